@@ -63,7 +63,7 @@ public class BoxCoin extends DynamicObject {
                 }
                 collected = true;
                 game.playSound(assets.coinS,1);
-                game.addScore(posX,posY,100+(int)(game.main.menu.itemUnlock[5]*25));
+                game.addScore(posX,posY,100+(int)(game.m.menu.itemUnlock[5]*25));
 
             }
 

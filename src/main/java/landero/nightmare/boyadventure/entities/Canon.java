@@ -280,7 +280,7 @@ public class Canon extends VerticalEnemy {
 		skel.setX(boundingBox.x+WIDTH/2);
 		skel.setY(boundingBox.y);
 		state.apply(skel);
-		game.main.renderer.draw(batch, skel);
+		game.m.renderer.draw(batch, skel);
 
 	}
 

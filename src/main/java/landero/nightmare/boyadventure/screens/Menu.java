@@ -136,8 +136,8 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
     
     public Menu(Main main){
         this.main = main;
-        batch = main.batch;
-        assets = main.assets;
+        batch = main.b;
+        assets = main.a;
         debug = main.debug;
         prefs = main.prefs;
         

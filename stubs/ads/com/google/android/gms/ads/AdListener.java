@@ -1,0 +1,13 @@
+/* Stand-in for the ad network SDK: there is no network here, so requests answer on the main thread as loaded. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

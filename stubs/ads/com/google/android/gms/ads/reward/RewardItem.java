@@ -1,0 +1,5 @@
+/* Stand-in for the ad network SDK: there is no network here, so requests answer on the main thread as loaded. */
+package com.google.android.gms.ads.reward;
+
+public class RewardItem {
+}
