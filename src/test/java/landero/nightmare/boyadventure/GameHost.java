@@ -89,6 +89,24 @@ public class GameHost {
         return host;
     }
 
+    /** Starts the program and opens a level; returns once the fade has cleared. */
+    public static GameHost inLevel(int level) {
+        return started().play(level);
+    }
+
+    /** Opens a level the way Menu.loadLevel does, by way of the menu when a level is open. */
+    public GameHost play(int level) {
+        Main main = main();
+        if (main.screen == Main.GAME) {
+            main.chgScreen(Main.MENU);
+            frameUntil(() -> main.screen == Main.MENU && main.transitionAlpha == 0, 100);
+        }
+        main.menu.levelToLoad = level;
+        main.chgScreen(Main.GAME);
+        frameUntil(() -> main.screen == Main.GAME && main.transitionAlpha == 0, 100);
+        return this;
+    }
+
     public void frame() {
         try {
             Thread.sleep(FRAME_MS);

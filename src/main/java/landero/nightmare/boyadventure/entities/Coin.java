@@ -45,8 +45,8 @@ public class Coin extends DynamicObject {
 			}
 			collected = true;
 			game.playSound(assets.coinS,1);
-			// Example: a coinValue of 0.5 at index itemUnlock[4] scores 150.
-			game.addScore(bounds.x,bounds.y,100+(int)((game.m.menu.coinValue[game.m.menu.itemUnlock[4]]*100)));
+			// Example: a coinValue of 0.5 at index itemUnlock[5] scores 150.
+			game.addScore(bounds.x,bounds.y,100+(int)((game.m.menu.coinValue[game.m.menu.itemUnlock[5]]*100)));
 		}
 
 

@@ -81,9 +81,9 @@ public class CoinBox extends DynamicObject {
             if (value <= 0) depleted = true;
             float x = boundingBox.x + boundingBox.width / 2;
             g.objects.add(new BoxCoin(g, x, boundingBox.y + boundingBox.height / 2, false));
-            // The bonus comes from the coinValue entry picked by itemUnlock[4], times 100 and
+            // The bonus comes from the coinValue entry picked by itemUnlock[5], times 100 and
             // truncated; a 0.5 entry gives 150.
-            g.addScore(x, boundingBox.y + boundingBox.height + 40, 100 + (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[4]] * 100));
+            g.addScore(x, boundingBox.y + boundingBox.height + 40, 100 + (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[5]] * 100));
             g.playSound(a.coinBoxS, 1);
             velocity = 200;
         }

@@ -295,8 +295,7 @@ public class Player {
                 totalSwordT = 10 + main.menu.itemUnlock[3] * 10;
                 powerUpSwordT = totalSwordT;
                 game.buttonTarAlpha[4] = 0.8f;
-                game.floatText(boundingBox.x, boundingBox.y, (main.menu.itemUnlock[1] * 5 + 5)
-                + "Sword Activated");
+                game.floatText(boundingBox.x, boundingBox.y, "Sword Activated");
                 setAnimation(SWORD, "sword", true);
                 break;
             case LIFE:
@@ -1432,6 +1431,8 @@ public class Player {
         for (int i = 0; i<4; i++)
             keyObtained[i] = false;
         velocityY = 0; singleTileTimer = 0;
+        // Until the player first leaves the ground, the spawn is where a lethal fall returns them.
+        lastGround.set(boundingBox.x, boundingBox.y);
         alive = true;
         lives = 3;
         immortalTimer = fadeTimer = 0;
