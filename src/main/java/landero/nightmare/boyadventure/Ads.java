@@ -86,7 +86,7 @@ public class Ads {
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-
+                t.cancel();
             }
         },5000);
     }
@@ -96,6 +96,7 @@ public class Ads {
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 state++;
                 switch(state){
                     case ADMOB_INTERS: loadAdmobInterstitial(); break;

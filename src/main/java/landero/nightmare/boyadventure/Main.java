@@ -317,6 +317,8 @@ public class Main extends ApplicationAdapter {
   public void dispose() {
     // a is null if create never ran.
     if (a != null) a.dispose();
+    if (b != null) b.dispose();
+    if (debug != null) debug.dispose();
   }
 
   public void log(String log) {

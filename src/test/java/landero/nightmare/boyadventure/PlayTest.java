@@ -1,12 +1,16 @@
 package landero.nightmare.boyadventure;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Rectangle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import landero.nightmare.boyadventure.blueprints.DynamicObject;
 import landero.nightmare.boyadventure.entities.Platform;
 import landero.nightmare.boyadventure.entities.Player;
 import landero.nightmare.boyadventure.screens.Game;
@@ -119,6 +123,25 @@ public class PlayTest {
         assertEquals(lift.boundingBox.x - liftX, player.boundingBox.x - x, 4);
         assertTrue(Math.abs(player.boundingBox.x - x) > 40);
         assertEquals(140, player.boundingBox.y, 0);
+
+        host.play(11); // a lift keeps its 70-high sprite, drawn 35 below its box, inside its map rect
+        Rectangle shaft = null;
+        for (MapObject object : game.a.map.getLayers().get("objects").getObjects())
+            if ("false".equals(object.getProperties().get("horizontal"))) shaft = ((RectangleMapObject) object).getRectangle();
+        for (DynamicObject object : game.objects) if (object instanceof Platform && !((Platform) object).horizontal) lift = (Platform) object;
+        float low = lift.boundingBox.y, high = low;
+        for (int i = 0; i < 300 && (low > shaft.y + 35 || high < shaft.y + shaft.height - 35); i++) {
+            host.frame();
+            low = Math.min(low, lift.boundingBox.y);
+            high = Math.max(high, lift.boundingBox.y);
+        }
+        assertEquals(shaft.y + 35, low, 0);
+        assertEquals(shaft.y + shaft.height - 35, high, 0);
+
+        game.a.map.getLayers().remove(game.waterLayer); // a map with no water plays on
+        game.waterLayer = null;
+        keyFrames(host, KEYCODE_D, 10);
+        assertTrue(player.alive);
     }
 
     @Test

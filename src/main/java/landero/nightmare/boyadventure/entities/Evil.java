@@ -95,7 +95,7 @@ public class Evil extends DynamicObject {
 
         // Resting at a top corner: face the player
         else if (leftDst <= 3 || rightDst <= 3) {
-            moveRight = x < boundingBox.x + boundingBox.width / 2;
+            moveRight = x > boundingBox.x + boundingBox.width / 2;
         }
 
         // Return to the top corner on the player's side, slowing down near it

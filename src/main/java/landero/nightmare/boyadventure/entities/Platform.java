@@ -49,8 +49,9 @@ public class Platform extends DynamicObject {
             // endPoint 224.
             endPoint = rect.x + rect.width - tile_width * game.mapLayer.getTileWidth();
         } else {
-            startPoint = rect.y;
-            // 35 is the platform's height.
+            // The box is the top 35 of a sprite drawn from 35 below it, so the sprite stays in the
+            // rect from its bottom to its top.
+            startPoint = rect.y + 35;
             endPoint = rect.y + rect.height - 35;
         }
 

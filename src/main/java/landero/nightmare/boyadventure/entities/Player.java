@@ -29,7 +29,7 @@ public class Player {
     /**
      * These ids double as Spine track numbers. Each power-up loops its animation on its own track,
      * so removePower can clear exactly that track while track 0 keeps the body animation. CLIMB
-     * uses track 7.
+     * uses track 7, and a shot plays on track 8.
      */
     private static final int WEAPON = 1;
     private static final int SHIELD = 2;
@@ -166,9 +166,8 @@ public class Player {
                     if (powerUpPointer[j] == pointer) {
                         if (game.powerUpBtnRect[j].contains(x, y)) {
                             activatePowerUp(j);
-                        } else {
-                            powerUpPointer[j] = -1;
                         }
+                        powerUpPointer[j] = -1;
                     }
                 }
             }
@@ -640,13 +639,13 @@ public class Player {
                         game.lastMovedRight ? 0 : 180,
                         skel.getFlipX(), false));
                     game.playSound(assets.cannonS, 0.7f);
-                    setAnimation(2, "shoot", false);
-                    // Running out of bullets clears the gun track (1) and the shoot track (2) and
+                    setAnimation(8, "shoot", false);
+                    // Running out of bullets clears the gun track (1) and the shoot track (8) and
                     // hides the button.
                     if (bullets <= 0) {
                         state.clearTrack(1);
                         game.buttonTarAlpha[4] = 0;
-                        state.clearTrack(2);
+                        state.clearTrack(8);
                     }
                 }
             }

@@ -81,14 +81,16 @@ public class PlayerProjectile extends DynamicObject {
     public void update(float delta) {
         this.delta = delta;
 
-        // Collision runs after the move, so it tests the new position.
+        // Collision runs after the move, so it tests the new position. An exploding ball hits
+        // nothing more.
         checkOutOfBounds();
         move();
         checkDistanceTraveled();
         updateAlpha();
         if(slice)
             updateScale();
-        checkCollision();
+        if(flying)
+            checkCollision();
     }
 
     void checkCollision() {

@@ -616,7 +616,7 @@ public class Game implements TransitionListener
 		updateVictoryScreen();
 		if(player.alive && !victoryScreen)
 		{
-			animateFluids();
+			if(waterLayer != null) animateFluids();
 			int i;
 
 			DynamicObject o;
@@ -886,7 +886,7 @@ public class Game implements TransitionListener
 		}
 		
 		mapRenderer.getBatch().begin();
-		mapRenderer.renderTileLayer(waterLayer); //water before the world layer
+		if(waterLayer != null) mapRenderer.renderTileLayer(waterLayer); //water before the world layer
 		mapRenderer.renderTileLayer(mapLayer); //to draw the layer you want
 		if(grassLayer != null) mapRenderer.renderTileLayer(grassLayer); //grass in front of the world layer
 		mapRenderer.getBatch().end();

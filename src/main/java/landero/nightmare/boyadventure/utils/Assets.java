@@ -249,7 +249,8 @@ public class Assets {
         batch.draw(loadingProgressMidR, 72, 55.5f, 655 * manager.getProgress(), 53);
         batch.draw(loadingProgressEndR, 72 + 655 * manager.getProgress(), 55.5f);
 
-        batch.setColor(1, 1, 1, alpha);
+        // The batch is shared, so it is set back to opaque for later callers.
+        batch.setColor(1, 1, 1, 1);
 
         font.setColor(1, 1, 1, alpha);
         font.getData().setScale(0.6f);
@@ -458,10 +459,16 @@ public class Assets {
     }
 
     /**
-     * clear() unloads only what the manager loaded; textures created directly here are untouched.
+     * clear() unloads what the manager loaded; the textures created directly here and the current
+     * map are freed one by one.
      */
     public void dispose() {
 	manager.clear();
+        for (Texture texture : gamebgT) texture.dispose();
+        font.getRegion().getTexture().dispose();
+        if (blackR != null) blackR.getTexture().dispose();
+        if (whiteR != null) whiteR.getTexture().dispose();
+        if (map != null) map.dispose();
     }
 
     /**

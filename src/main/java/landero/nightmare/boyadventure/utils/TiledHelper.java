@@ -38,8 +38,9 @@ public class TiledHelper {
 
     public boolean tileContainsProperty(TiledMapTileLayer layer, int x, int y, String property) {
         // getCell gives null outside the layer, for example the column -999 that Player uses
-        // for "no tile"; a removed tile leaves its cell with a null tile.
-        TiledMapTileLayer.Cell cell = layer.getCell(x, y);
+        // for "no tile"; a removed tile leaves its cell with a null tile. A map may have no water
+        // layer, which then holds no tiles.
+        TiledMapTileLayer.Cell cell = layer == null ? null : layer.getCell(x, y);
         return cell != null && cell.getTile() != null && cell.getTile().getProperties().containsKey(property);
     }
 
