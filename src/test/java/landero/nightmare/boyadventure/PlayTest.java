@@ -20,6 +20,7 @@ import static android.view.KeyEvent.KEYCODE_D;
 import static android.view.KeyEvent.KEYCODE_S;
 import static android.view.KeyEvent.KEYCODE_SPACE;
 import static android.view.KeyEvent.KEYCODE_W;
+import static landero.nightmare.boyadventure.EnemiesTest.ranges;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -129,14 +130,9 @@ public class PlayTest {
         for (MapObject object : game.a.map.getLayers().get("objects").getObjects())
             if ("false".equals(object.getProperties().get("horizontal"))) shaft = ((RectangleMapObject) object).getRectangle();
         for (DynamicObject object : game.objects) if (object instanceof Platform && !((Platform) object).horizontal) lift = (Platform) object;
-        float low = lift.boundingBox.y, high = low;
-        for (int i = 0; i < 300 && (low > shaft.y + 35 || high < shaft.y + shaft.height - 35); i++) {
-            host.frame();
-            low = Math.min(low, lift.boundingBox.y);
-            high = Math.max(high, lift.boundingBox.y);
-        }
-        assertEquals(shaft.y + 35, low, 0);
-        assertEquals(shaft.y + shaft.height - 35, high, 0);
+        float[] travel = ranges(host, 150, lift.boundingBox)[0]; // a full cycle at 3 units a frame
+        assertEquals(shaft.y + 35, travel[2], 0);
+        assertEquals(shaft.y + shaft.height - 35, travel[3], 0);
 
         game.a.map.getLayers().remove(game.waterLayer); // a map with no water plays on
         game.waterLayer = null;
