@@ -11,17 +11,17 @@ import landero.nightmare.boyadventure.utils.Assets;
  * true and subclasses clear it to stop the object.
  */
 public abstract class DynamicObject {
-  protected Game g, game;
-  protected Assets a, assets;
-  protected SpriteBatch b, batch;
+  protected Game g;
+  protected Assets a;
+  protected SpriteBatch b;
   protected ShapeRenderer debug;
   public int drawOrder;
   public boolean active;
 
   public DynamicObject(Game game) {
-    this.g = this.game = game;
-    this.a = this.assets = game.a;
-    this.b = this.batch = game.b;
+    this.g = game;
+    this.a = game.a;
+    this.b = game.b;
     this.debug = game.debug;
     active = true;
   }

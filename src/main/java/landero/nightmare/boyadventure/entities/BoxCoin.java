@@ -51,19 +51,19 @@ public class BoxCoin extends DynamicObject {
         // by delta each frame, so the pull keeps accelerating: after 0.5 s it covers 200 px/s.
         if(magnet && velocity <= 0){
             speed += delta;
-            float rot = MathUtils.atan2((game.player.boundingBox.y+game.player.boundingBox.height/2)-posY,(game.player.boundingBox.x+game.player.boundingBox.width/2)-posX) ;
+            float rot = MathUtils.atan2((g.player.boundingBox.y+g.player.boundingBox.height/2)-posY,(g.player.boundingBox.x+g.player.boundingBox.width/2)-posX) ;
             posX += MathUtils.cos(rot)*delta*400*speed;
             posY += MathUtils.sin(rot)*delta*400*speed;
 
             // The collected flag stops repeat scoring and sounds. The coin keeps homing after
             // pickup while its five MiniBoxes burst.
-            if(Intersector.overlaps(new Circle(posX,posY,20),game.player.boundingBox) && !collected){
+            if(Intersector.overlaps(new Circle(posX,posY,20),g.player.boundingBox) && !collected){
                 for(int i = 0; i < 5; i++){
                     coinEffect.add(new MiniBox(posX,posY));
                 }
                 collected = true;
-                game.playSound(assets.coinS,1);
-                game.addScore(posX,posY,100+(int)(game.m.menu.itemUnlock[5]*25));
+                g.playSound(a.coinS,1);
+                g.addScore(posX,posY,100+(int)(g.m.menu.itemUnlock[5]*25));
 
             }
 
@@ -115,7 +115,7 @@ public class BoxCoin extends DynamicObject {
     @Override
     public void draw() {
         if(!collected)
-        batch.draw(assets.coinR[coinF],posX-assets.getTextureWidth(assets.coinR[coinF])/2,posY-assets.getTextureHeight(assets.coinR[coinF])/2);
+        b.draw(a.coinR[coinF],posX-a.getTextureWidth(a.coinR[coinF])/2,posY-a.getTextureHeight(a.coinR[coinF])/2);
         for(MiniBox mb : coinEffect){
             mb.draw();
         }
@@ -144,12 +144,12 @@ public class BoxCoin extends DynamicObject {
         }
 
         void draw(){
-            batch.setColor(1,1,1,miniAlpha);
-                batch.draw(assets.coinR[0],pX-assets.getTextureWidth(assets.coinR[0])/2,pY-assets.getTextureHeight(assets.coinR[0])/2,
-                        assets.getTextureWidth(assets.coinR[0])/2,assets.getTextureHeight(assets.coinR[0])/2,
-                        assets.getTextureWidth(assets.coinR[0]),assets.getTextureHeight(assets.coinR[0]),
+            b.setColor(1,1,1,miniAlpha);
+                b.draw(a.coinR[0],pX-a.getTextureWidth(a.coinR[0])/2,pY-a.getTextureHeight(a.coinR[0])/2,
+                        a.getTextureWidth(a.coinR[0])/2,a.getTextureHeight(a.coinR[0])/2,
+                        a.getTextureWidth(a.coinR[0]),a.getTextureHeight(a.coinR[0]),
                         size,size,0);
-            batch.setColor(1,1,1,1);
+            b.setColor(1,1,1,1);
         }
     }
 }

@@ -118,14 +118,14 @@ public class Canon extends VerticalEnemy {
 			color = 3;
 		}
 
-		skel = new Skeleton(assets.shooterData);
+		skel = new Skeleton(a.shooterData);
 		skel.setSkin(Integer.toString(color));
 		skel.setSlotsToSetupPose();
 		skel.findBone("root").setScaleX(0.8f);
 		skel.findBone("root").setScaleY(0.8f);
 		skel.setX(boundingBox.x+WIDTH/2);
 		skel.setY(boundingBox.y);
-		animData = new AnimationStateData(assets.shooterData);
+		animData = new AnimationStateData(a.shooterData);
 		animData.setMix("aim","idle",0.1f);
 		animData.setMix("idle","aim",0.1f);
 
@@ -161,7 +161,7 @@ public class Canon extends VerticalEnemy {
 			// 2.5, so at level 0 the 1300 threshold takes 2 s. The charge is also passed to
 			// CanonBall as its spin rate.
 			if (cooldownT <= 0) {
-				percent = 1+game.level*0.07f;
+				percent = 1+g.level*0.07f;
 				if(percent > 2.5f)
 					percent = 2.5f;
 				power = (650 * delta) * percent;
@@ -186,7 +186,7 @@ public class Canon extends VerticalEnemy {
 
 		// The result is in degrees (57.2958 = 180/π). Targets beyond ±90 are behind, so the angle
 		// is mirrored into -90..90 and the skeleton flipped.
-		float rot = (float) Math.atan2((game.player.boundingBox.y-boundingBox.y+20),(game.player.boundingBox.x-boundingBox.x+boundingBox.width/2)) * 57.295776f;
+		float rot = (float) Math.atan2((g.player.boundingBox.y-boundingBox.y+20),(g.player.boundingBox.x-boundingBox.x+boundingBox.width/2)) * 57.295776f;
 		if(rot > 90){
 			rot = 90-(rot-90);
 			right = true;
@@ -217,24 +217,24 @@ public class Canon extends VerticalEnemy {
 
 		// Fires only if the muzzle is inside the camera view widened by one bullet size. Either
 		// way the charge and cooldown restart, so an off-screen shot is skipped, not queued.
-		if (!(boundingBox.x + WIDTH/2 < game.camHandler.getCam().position.x - game.camHandler.getCam().viewportWidth / 2 - assets.getTextureWidth(assets.bullet))
-			&& !(boundingBox.x + WIDTH/2 > game.camHandler.getCam().position.x + game.camHandler.getCam().viewportWidth / 2 + assets.getTextureWidth(assets.bullet))
-			&& !(boundingBox.y + 20+assets.getTextureHeight(assets.bullet)/2 > game.camHandler.getCam().position.y + game.camHandler.getCam().viewportHeight / 2 + assets.getTextureHeight(assets.bullet))
-			&& !(boundingBox.y + 20+assets.getTextureHeight(assets.bullet)/2 < game.camHandler.getCam().position.y - game.camHandler.getCam().viewportHeight / 2 - assets.getTextureHeight(assets.bullet))
+		if (!(boundingBox.x + WIDTH/2 < g.camHandler.getCam().position.x - g.camHandler.getCam().viewportWidth / 2 - a.getTextureWidth(a.bullet))
+			&& !(boundingBox.x + WIDTH/2 > g.camHandler.getCam().position.x + g.camHandler.getCam().viewportWidth / 2 + a.getTextureWidth(a.bullet))
+			&& !(boundingBox.y + 20+a.getTextureHeight(a.bullet)/2 > g.camHandler.getCam().position.y + g.camHandler.getCam().viewportHeight / 2 + a.getTextureHeight(a.bullet))
+			&& !(boundingBox.y + 20+a.getTextureHeight(a.bullet)/2 < g.camHandler.getCam().position.y - g.camHandler.getCam().viewportHeight / 2 - a.getTextureHeight(a.bullet))
 			) {
 
 			if(fireballAngle == -1){
 				// atan2 from the player to the muzzle plus 180 points from the muzzle at the
 				// player's skeleton.
-				game.objects.add(new CanonBall(game, boundingBox.x+WIDTH/2, boundingBox.y + 15+assets.getTextureHeight(assets.bullet) / 2, speed, fireballRot, fireballAcc,(57.295776f* MathUtils.atan2((boundingBox.y + 15+assets.getTextureHeight(assets.bullet) / 2)-game.player.skel.getY(), (boundingBox.x+WIDTH/2)-game.player.skel.getX()))+180,color));
+				g.objects.add(new CanonBall(g, boundingBox.x+WIDTH/2, boundingBox.y + 15+a.getTextureHeight(a.bullet) / 2, speed, fireballRot, fireballAcc,(57.295776f* MathUtils.atan2((boundingBox.y + 15+a.getTextureHeight(a.bullet) / 2)-g.player.skel.getY(), (boundingBox.x+WIDTH/2)-g.player.skel.getX()))+180,color));
 			}else{
-				game.objects.add(new CanonBall(game, boundingBox.x+WIDTH/2, boundingBox.y + 15 + assets.getTextureHeight(assets.bullet) / 2, speed, fireballRot, fireballAcc, fireballAngle,color));
+				g.objects.add(new CanonBall(g, boundingBox.x+WIDTH/2, boundingBox.y + 15 + a.getTextureHeight(a.bullet) / 2, speed, fireballRot, fireballAcc, fireballAngle,color));
 			}
 
 
 
 
-			game.playSound(assets.fireballS, 1);
+			g.playSound(a.fireballS, 1);
 			fireballAcc = 0;
 			cooldownT = cooldown;
 
@@ -256,8 +256,8 @@ public class Canon extends VerticalEnemy {
 	@Override
 	public void destroyed(float velY, float originX){
 		super.destroyed(velY,originX);
-		game.addScore(boundingBox.x+boundingBox.width/2,boundingBox.y+boundingBox.height/2,50);
-		game.playSound(assets.enemy_hitS,1);
+		g.addScore(boundingBox.x+boundingBox.width/2,boundingBox.y+boundingBox.height/2,50);
+		g.playSound(a.enemy_hitS,1);
 
 		aim = false;
 
@@ -273,14 +273,14 @@ public class Canon extends VerticalEnemy {
 
 		if (cooldownT <= 1 && !flying) {
 			if(cooldownT > 0)
-				batch.setColor(1, 1, 1, 1-cooldownT);
+				b.setColor(1, 1, 1, 1-cooldownT);
 
-			batch.setColor(1,1,1,1);
+			b.setColor(1,1,1,1);
 		}
 		skel.setX(boundingBox.x+WIDTH/2);
 		skel.setY(boundingBox.y);
 		state.apply(skel);
-		game.m.renderer.draw(batch, skel);
+		g.m.renderer.draw(b, skel);
 
 	}
 

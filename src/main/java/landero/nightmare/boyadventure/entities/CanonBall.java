@@ -47,7 +47,7 @@ public class CanonBall extends DynamicObject {
 		origX = posX+MathUtils.cosDeg(angle)*20;
 		origY = posY+MathUtils.sinDeg(angle)*20;
 
-		boundingCircle.set(origX,origY,assets.getTextureWidth(assets.bullet)/6);
+		boundingCircle.set(origX,origY,a.getTextureWidth(a.bullet)/6);
 
 	}
 
@@ -109,12 +109,12 @@ public class CanonBall extends DynamicObject {
 	}
 
 	private void checkOutOfBounds() {
-		float x = game.camHandler.getCam().position.x;
-		float y = game.camHandler.getCam().position.y;
-		float vx = game.camHandler.getCam().viewportWidth;
-		float vy = game.camHandler.getCam().viewportHeight;
-		float w = assets.getTextureWidth(assets.bullet);
-		float h = assets.getTextureHeight(assets.bullet);
+		float x = g.camHandler.getCam().position.x;
+		float y = g.camHandler.getCam().position.y;
+		float vx = g.camHandler.getCam().viewportWidth;
+		float vy = g.camHandler.getCam().viewportHeight;
+		float w = a.getTextureWidth(a.bullet);
+		float h = a.getTextureHeight(a.bullet);
 
 		if (boundingCircle.x < x - vx / 2 - w || boundingCircle.x > x + vx / 2 + w
 				|| boundingCircle.y > y + vy / 2 + h || boundingCircle.y < y - vy / 2 - h) {
@@ -131,12 +131,12 @@ public class CanonBall extends DynamicObject {
 
 	protected void checkPlayerCollision(){
 
-		if(!fadeOut && Intersector.overlaps(boundingCircle, game.player.boundingBox)){
+		if(!fadeOut && Intersector.overlaps(boundingCircle, g.player.boundingBox)){
 			// An invincible player knocks the ball away instead of dying.
-			if(game.player.powerUpInvinsibleT > 0){
-				destroyed(1,game.player.skel.getX());
+			if(g.player.powerUpInvinsibleT > 0){
+				destroyed(1,g.player.skel.getX());
 			}else {
-				game.player.died(false);
+				g.player.died(false);
 			}
 			return;
 		}
@@ -144,13 +144,13 @@ public class CanonBall extends DynamicObject {
 
 	@Override
 	public void draw() {
-		batch.setColor(1, 1, 1, alpha);
-		batch.draw(assets.bullet, boundingCircle.x - assets.getTextureWidth(assets.bullet) / 2, boundingCircle.y - assets.getTextureHeight(assets.bullet) / 2
-				, assets.getTextureWidth(assets.bullet) / 2, assets.getTextureHeight(assets.bullet) / 2
-				, assets.getTextureWidth(assets.bullet), assets.getTextureHeight(assets.bullet)
+		b.setColor(1, 1, 1, alpha);
+		b.draw(a.bullet, boundingCircle.x - a.getTextureWidth(a.bullet) / 2, boundingCircle.y - a.getTextureHeight(a.bullet) / 2
+				, a.getTextureWidth(a.bullet) / 2, a.getTextureHeight(a.bullet) / 2
+				, a.getTextureWidth(a.bullet), a.getTextureHeight(a.bullet)
 				, 1, 1
 				, angle);
-		batch.setColor(1, 1, 1, 1);
+		b.setColor(1, 1, 1, 1);
 
 	}
 

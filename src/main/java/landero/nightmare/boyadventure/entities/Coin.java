@@ -39,14 +39,14 @@ public class Coin extends DynamicObject {
 		this.delta = delta;
 		updateAnimation();
 
-		if(Intersector.overlaps(bounds,game.player.boundingBox) && !collected){
+		if(Intersector.overlaps(bounds,g.player.boundingBox) && !collected){
 			for(int i = 0; i < 5; i++){
 				coinEffect.add(new MiniCoin());
 			}
 			collected = true;
-			game.playSound(assets.coinS,1);
+			g.playSound(a.coinS,1);
 			// Example: a coinValue of 0.5 at index itemUnlock[5] scores 150.
-			game.addScore(bounds.x,bounds.y,100+(int)((game.m.menu.coinValue[game.m.menu.itemUnlock[5]]*100)));
+			g.addScore(bounds.x,bounds.y,100+(int)((g.m.menu.coinValue[g.m.menu.itemUnlock[5]]*100)));
 		}
 
 
@@ -81,7 +81,7 @@ public class Coin extends DynamicObject {
 
 		// Once set, magnet stays on after the power-up ends. It only catches coins at least 50 px
 		// inside the view horizontally and 20 px vertically.
-		if(game.player.powerUpMagnetT > 0 && !magnet && !outCam()){
+		if(g.player.powerUpMagnetT > 0 && !magnet && !outCam()){
 			magnet = true;
 		}
 
@@ -89,23 +89,23 @@ public class Coin extends DynamicObject {
 			speed += delta;
 			// Aims from a point half a radius up-right of the centre. The pull grows with speed,
 			// at 400*speed px/s.
-			float rot = MathUtils.atan2((game.player.boundingBox.y+game.player.boundingBox.height/2)-(bounds.y+bounds.radius/2),(game.player.boundingBox.x+game.player.boundingBox.width/2)-(bounds.x+bounds.radius/2)) ;
+			float rot = MathUtils.atan2((g.player.boundingBox.y+g.player.boundingBox.height/2)-(bounds.y+bounds.radius/2),(g.player.boundingBox.x+g.player.boundingBox.width/2)-(bounds.x+bounds.radius/2)) ;
 			bounds.x += MathUtils.cos(rot)*delta*400*speed;
 			bounds.y += MathUtils.sin(rot)*delta*400*speed;
 		}
 	}
 
 	private boolean outCam() {
-        return (bounds.x < game.camHandler.getCam().position.x - game.camHandler.getCam().viewportWidth / 2 + 50
-                || bounds.x > game.camHandler.getCam().position.x + game.camHandler.getCam().viewportWidth / 2 - 50
-                || bounds.y > game.camHandler.getCam().position.y + game.camHandler.getCam().viewportHeight / 2 - 20
-                || bounds.y < game.camHandler.getCam().position.y - game.camHandler.getCam().viewportHeight / 2 + 20);
+        return (bounds.x < g.camHandler.getCam().position.x - g.camHandler.getCam().viewportWidth / 2 + 50
+                || bounds.x > g.camHandler.getCam().position.x + g.camHandler.getCam().viewportWidth / 2 - 50
+                || bounds.y > g.camHandler.getCam().position.y + g.camHandler.getCam().viewportHeight / 2 - 20
+                || bounds.y < g.camHandler.getCam().position.y - g.camHandler.getCam().viewportHeight / 2 + 20);
 	}
 
 	@Override
 	public void draw() {
 		if(!collected)
-		batch.draw(assets.coinR[coinF],bounds.x-assets.getTextureWidth(assets.coinR[coinF])/2,bounds.y-assets.getTextureHeight(assets.coinR[coinF])/2);
+		b.draw(a.coinR[coinF],bounds.x-a.getTextureWidth(a.coinR[coinF])/2,bounds.y-a.getTextureHeight(a.coinR[coinF])/2);
 		for(MiniCoin mc : coinEffect){
 			mc.draw();
 		}
@@ -135,12 +135,12 @@ public class Coin extends DynamicObject {
 		}
 
 		void draw(){
-			batch.setColor(1,1,1,miniAlpha);
-				batch.draw(assets.coinR[0],posX-assets.getTextureWidth(assets.coinR[0])/2,posY-assets.getTextureHeight(assets.coinR[0])/2,
-						assets.getTextureWidth(assets.coinR[0])/2,assets.getTextureHeight(assets.coinR[0])/2,
-						assets.getTextureWidth(assets.coinR[0]),assets.getTextureHeight(assets.coinR[0]),
+			b.setColor(1,1,1,miniAlpha);
+				b.draw(a.coinR[0],posX-a.getTextureWidth(a.coinR[0])/2,posY-a.getTextureHeight(a.coinR[0])/2,
+						a.getTextureWidth(a.coinR[0])/2,a.getTextureHeight(a.coinR[0])/2,
+						a.getTextureWidth(a.coinR[0]),a.getTextureHeight(a.coinR[0]),
 						size,size,0);
-			batch.setColor(1,1,1,1);
+			b.setColor(1,1,1,1);
 		}
 	}
 }
