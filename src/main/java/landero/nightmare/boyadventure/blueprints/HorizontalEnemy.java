@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 
 import landero.nightmare.boyadventure.screens.Game;
+import landero.nightmare.boyadventure.values.Physics;
 
 /**
  * Patrols along x between startPoint and endPoint. Once destroyed, it flies off and deactivates
@@ -42,7 +43,7 @@ public class HorizontalEnemy extends DynamicObject {
 
   public void updateDeathAnimation() {
     // Gravity is 900 units/s² (60*15). The object deactivates below y = -200.
-    velocityY -= delta * 60 * 15;
+    velocityY -= delta * 60 * Physics.OBJ_GRAVITY;
     boundingBox.y += velocityY * delta;
     if (boundingBox.y < -200) active = false;
   }
@@ -74,7 +75,7 @@ public class HorizontalEnemy extends DynamicObject {
 
 
   void updateFlight() {
-    flightVelY -= delta * 60 * 15;
+    flightVelY -= delta * 60 * Physics.OBJ_GRAVITY;
     boundingBox.x += delta * flightVelX;
     boundingBox.y += delta * flightVelY;
     drawOrder = 0;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 
 import landero.nightmare.boyadventure.screens.Game;
+import landero.nightmare.boyadventure.values.Physics;
 
 /**
  * Base for enemies that move vertically. This class handles only the flight and deactivation after
@@ -64,7 +65,7 @@ public class VerticalEnemy extends DynamicObject {
   }
 
   void updateFlight() {
-    flightVelY -= delta * 60 * 15;
+    flightVelY -= delta * 60 * Physics.OBJ_GRAVITY;
     boundingBox.x += delta * flightVelX;
     boundingBox.y += delta * flightVelY;
     rotation += delta * rotationSpd;

@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Array;
 
 import landero.nightmare.boyadventure.blueprints.DynamicObject;
 import landero.nightmare.boyadventure.screens.Game;
+import landero.nightmare.boyadventure.screens.Menu;
 
 /**
  * A coin that pops upward. With magnet set it homes on the centre of the player's box once its
@@ -63,7 +64,7 @@ public class BoxCoin extends DynamicObject {
                 }
                 collected = true;
                 g.playSound(a.coinS,1);
-                g.addScore(posX,posY,100+(int)(g.m.menu.itemUnlock[5]*25));
+                g.addScore(posX,posY,100+(int)(g.m.menu.itemUnlock[Menu.COIN]*25));
 
             }
 

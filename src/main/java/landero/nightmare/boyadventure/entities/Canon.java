@@ -108,13 +108,13 @@ public class Canon extends VerticalEnemy {
 		}
 
 		// Any other levelType leaves color at 0. The value also names the Spine skin.
-		if(game.levelType == 1){
+		if(game.levelType == Game.DESERT){
 			color = 1;
-		}else if(game.levelType == 0){
+		}else if(game.levelType == Game.GRASS){
 			color = 0;
-		}else if(game.levelType == 2){
+		}else if(game.levelType == Game.DUNGEON){
 			color = 2;
-		}else if(game.levelType == 3){
+		}else if(game.levelType == Game.ICE){
 			color = 3;
 		}
 
@@ -186,7 +186,7 @@ public class Canon extends VerticalEnemy {
 
 		// The result is in degrees (57.2958 = 180/π). Targets beyond ±90 are behind, so the angle
 		// is mirrored into -90..90 and the skeleton flipped.
-		float rot = (float) Math.atan2((g.player.boundingBox.y-boundingBox.y+20),(g.player.boundingBox.x-boundingBox.x+boundingBox.width/2)) * 57.295776f;
+		float rot = (float) Math.atan2((g.player.boundingBox.y-boundingBox.y+20),(g.player.boundingBox.x-boundingBox.x+boundingBox.width/2)) * MathUtils.radiansToDegrees;
 		if(rot > 90){
 			rot = 90-(rot-90);
 			right = true;
@@ -226,7 +226,7 @@ public class Canon extends VerticalEnemy {
 			if(fireballAngle == -1){
 				// atan2 from the player to the muzzle plus 180 points from the muzzle at the
 				// player's skeleton.
-				g.objects.add(new CanonBall(g, boundingBox.x+WIDTH/2, boundingBox.y + 15+a.getTextureHeight(a.bullet) / 2, speed, fireballRot, fireballAcc,(57.295776f* MathUtils.atan2((boundingBox.y + 15+a.getTextureHeight(a.bullet) / 2)-g.player.skel.getY(), (boundingBox.x+WIDTH/2)-g.player.skel.getX()))+180,color));
+				g.objects.add(new CanonBall(g, boundingBox.x+WIDTH/2, boundingBox.y + 15+a.getTextureHeight(a.bullet) / 2, speed, fireballRot, fireballAcc,(MathUtils.radiansToDegrees* MathUtils.atan2((boundingBox.y + 15+a.getTextureHeight(a.bullet) / 2)-g.player.skel.getY(), (boundingBox.x+WIDTH/2)-g.player.skel.getX()))+180,color));
 			}else{
 				g.objects.add(new CanonBall(g, boundingBox.x+WIDTH/2, boundingBox.y + 15 + a.getTextureHeight(a.bullet) / 2, speed, fireballRot, fireballAcc, fireballAngle,color));
 			}

@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Array;
 
 import landero.nightmare.boyadventure.blueprints.DynamicObject;
 import landero.nightmare.boyadventure.screens.Game;
+import landero.nightmare.boyadventure.screens.Menu;
 
 /**
  * A fixed pickup that homes on the player while the magnet power-up is active.
@@ -45,8 +46,8 @@ public class Coin extends DynamicObject {
 			}
 			collected = true;
 			g.playSound(a.coinS,1);
-			// Example: a coinValue of 0.5 at index itemUnlock[5] scores 150.
-			g.addScore(bounds.x,bounds.y,100+(int)((g.m.menu.coinValue[g.m.menu.itemUnlock[5]]*100)));
+			// Example: a coinValue of 0.5 at index itemUnlock[Menu.COIN] scores 150.
+			g.addScore(bounds.x,bounds.y,100+(int)((g.m.menu.coinValue[g.m.menu.itemUnlock[Menu.COIN]]*100)));
 		}
 
 

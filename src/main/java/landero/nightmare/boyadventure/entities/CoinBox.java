@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Rectangle;
 
 import landero.nightmare.boyadventure.blueprints.DynamicObject;
 import landero.nightmare.boyadventure.screens.Game;
+import landero.nightmare.boyadventure.screens.Menu;
 
 /**
  * A map-placed box that pays out one coin per hit or per magnet tick until its "coins" count runs
@@ -81,9 +82,9 @@ public class CoinBox extends DynamicObject {
             if (value <= 0) depleted = true;
             float x = boundingBox.x + boundingBox.width / 2;
             g.objects.add(new BoxCoin(g, x, boundingBox.y + boundingBox.height / 2, false));
-            // The bonus comes from the coinValue entry picked by itemUnlock[5], times 100 and
+            // The bonus comes from the coinValue entry picked by itemUnlock[Menu.COIN], times 100 and
             // truncated; a 0.5 entry gives 150.
-            g.addScore(x, boundingBox.y + boundingBox.height + 40, 100 + (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[5]] * 100));
+            g.addScore(x, boundingBox.y + boundingBox.height + 40, 100 + (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[Menu.COIN]] * 100));
             g.playSound(a.coinBoxS, 1);
             velocity = 200;
         }

@@ -12,6 +12,7 @@ import com.esotericsoftware.spine.Skeleton;
 
 import landero.nightmare.boyadventure.blueprints.DynamicObject;
 import landero.nightmare.boyadventure.screens.Game;
+import landero.nightmare.boyadventure.values.Physics;
 
 public class Evil extends DynamicObject {
     Rectangle boundingBox = new Rectangle();
@@ -157,7 +158,7 @@ public class Evil extends DynamicObject {
 
     void updateFlight() {
         // Gravity of 900/s² on the launch velocity.
-        flightVelY -= delta * 60 * 15;
+        flightVelY -= delta * 60 * Physics.OBJ_GRAVITY;
         boundingBox.x += delta * flightVelX;
         boundingBox.y += delta * flightVelY;
         rotation += delta * rotationSpd;

@@ -11,6 +11,7 @@ import com.esotericsoftware.spine.Skeleton;
 
 import landero.nightmare.boyadventure.blueprints.HorizontalEnemy;
 import landero.nightmare.boyadventure.screens.Game;
+import landero.nightmare.boyadventure.values.Physics;
 
 /**
  * A bird that patrols its map rectangle horizontally. Hits leave it unchanged.
@@ -35,13 +36,13 @@ public class Flying extends HorizontalEnemy {
         if (speed > 220) speed = 220;
         skel = new Skeleton(a.birdData);
         // levelType 0–3 picks the matching skin. Any other value keeps the default skin.
-        if (game.levelType == 0) {
+        if (game.levelType == Game.GRASS) {
             skel.setSkin("0");
-        } else if (game.levelType == 1) {
+        } else if (game.levelType == Game.DESERT) {
             skel.setSkin("1");
-        } else if (game.levelType == 2) {
+        } else if (game.levelType == Game.DUNGEON) {
             skel.setSkin("2");
-        } else if (game.levelType == 3) {
+        } else if (game.levelType == Game.ICE) {
             skel.setSkin("3");
         }
         // Needed after setSkin so the slots show the new skin's attachments.
@@ -77,7 +78,7 @@ public class Flying extends HorizontalEnemy {
     @Override
     public void updateDeathAnimation() {
         // Falls under 900/s² and is deactivated once below y = -200.
-        velocityY -= delta * 60 * 15;
+        velocityY -= delta * 60 * Physics.OBJ_GRAVITY;
         boundingBox.y += velocityY * delta;
         if (boundingBox.y < -200) active = false;
     }

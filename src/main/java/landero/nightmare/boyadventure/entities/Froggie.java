@@ -42,13 +42,13 @@ public class Froggie extends HorizontalEnemy {
         alpha = 1;
 
         skel = new Skeleton(a.crabData);
-        if (game.levelType == 1) {
+        if (game.levelType == Game.DESERT) {
             skel.setSkin("1");
-        } else if (game.levelType == 0) {
+        } else if (game.levelType == Game.GRASS) {
             skel.setSkin("0");
-        } else if (game.levelType == 2) {
+        } else if (game.levelType == Game.DUNGEON) {
             skel.setSkin("2");
-        } else if (game.levelType == 3) {
+        } else if (game.levelType == Game.ICE) {
             skel.setSkin("3");
         }
         skel.setSlotsToSetupPose();

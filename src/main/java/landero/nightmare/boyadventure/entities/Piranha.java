@@ -80,9 +80,9 @@ public class Piranha extends VerticalEnemy {
 
         TextureRegion[] texture = a.fishR;
         // Every variant is sized from fishR[0], so all of them need the same dimensions.
-        if(g.levelType == 1)
+        if(g.levelType == Game.DESERT)
             texture = a.fishRedR;
-        else if(g.levelType == 3)
+        else if(g.levelType == Game.ICE)
             texture = a.fishTealR;
 
         b.draw(texture[frame], boundingBox.x - a.getTextureWidth(a.fishR[0])/2 + boundingBox.width/2,

@@ -22,8 +22,10 @@ import landero.nightmare.boyadventure.Main;
 import landero.nightmare.boyadventure.blueprints.DynamicObject;
 import landero.nightmare.boyadventure.blueprints.HorizontalEnemy;
 import landero.nightmare.boyadventure.screens.Game;
+import landero.nightmare.boyadventure.screens.Menu;
 import landero.nightmare.boyadventure.utils.Assets;
 import landero.nightmare.boyadventure.utils.TiledHelper;
+import landero.nightmare.boyadventure.values.Physics;
 
 public class Player {
     /**
@@ -260,40 +262,40 @@ public class Player {
     public void addPowerUp(int powerUp) {
         switch (powerUp) {
             case WEAPON:
-                game.buttonTarAlpha[4] = 0.8f;
-                // Each pickup adds 5 bullets plus 5 per unlock level. buttonTarAlpha[4] at 0.8
+                game.buttonTarAlpha[Game.B_ATK] = 0.8f;
+                // Each pickup adds 5 bullets plus 5 per unlock level. buttonTarAlpha[B_ATK] at 0.8
                 // shows the shoot button.
-                bullets += main.menu.itemUnlock[1] * 5 + 5;
-                game.floatText(boundingBox.x, boundingBox.y, 5 + main.menu.itemUnlock[1] * 5
+                bullets += main.menu.itemUnlock[Menu.WEAPON] * 5 + 5;
+                game.floatText(boundingBox.x, boundingBox.y, 5 + main.menu.itemUnlock[Menu.WEAPON] * 5
                     + " Bullets");
                 setAnimation(WEAPON, "gun", true);
                 break;
             case SHIELD:
-                // Each timed power-up lasts 10 s plus 10 s per unlock level. With itemUnlock[2] =
-                // 2 the shield lasts 30 s.
-                totalShieldT = 10 + main.menu.itemUnlock[2] * 10;
+                // Each timed power-up lasts 10 s plus 10 s per unlock level. With
+                // itemUnlock[Menu.SHIELD] = 2 the shield lasts 30 s.
+                totalShieldT = 10 + main.menu.itemUnlock[Menu.SHIELD] * 10;
                 powerUpInvinsibleT = totalShieldT;
                 game.floatText(boundingBox.x, boundingBox.y, "Shield Activated");
                 setAnimation(SHIELD, "shield", true);
-                assets.loadMusic(6);
+                assets.loadMusic(Main.MUSIC_IMMORTAL);
                 break;
             case FLASH:
-                totalFlashT = 10 + main.menu.itemUnlock[0] * 10;
+                totalFlashT = 10 + main.menu.itemUnlock[Menu.FLASH] * 10;
                 powerUpSpeedT = totalFlashT;
                 game.floatText(boundingBox.x, boundingBox.y, "Flash Activated");
                 setAnimation(FLASH, "flash", true);
-                assets.loadMusic(7);
+                assets.loadMusic(Main.MUSIC_SPEED);
                 break;
             case MAGNET:
-                totalMagnetT = 10 + main.menu.itemUnlock[4] * 10;
+                totalMagnetT = 10 + main.menu.itemUnlock[Menu.MAGNET] * 10;
                 powerUpMagnetT = totalMagnetT;
                 game.floatText(boundingBox.x, boundingBox.y, "Magnet Activated");
                 setAnimation(MAGNET, "magnet", true);
                 break;
             case SWORD:
-                totalSwordT = 10 + main.menu.itemUnlock[3] * 10;
+                totalSwordT = 10 + main.menu.itemUnlock[Menu.SWORD] * 10;
                 powerUpSwordT = totalSwordT;
-                game.buttonTarAlpha[4] = 0.8f;
+                game.buttonTarAlpha[Game.B_ATK] = 0.8f;
                 game.floatText(boundingBox.x, boundingBox.y, "Sword Activated");
                 setAnimation(SWORD, "sword", true);
                 break;
@@ -335,7 +337,7 @@ public class Player {
             powerUpSwordT -= delta;
             if (powerUpSwordT <= 0) {
                 // When the sword ends, the shoot button stays visible only if bullets remain.
-                game.buttonTarAlpha[4]  = bullets>0 ? 0.8f : 0;
+                game.buttonTarAlpha[Game.B_ATK]  = bullets>0 ? 0.8f : 0;
                 removePower(SWORD);
             }
         }
@@ -612,10 +614,10 @@ public class Player {
     void updateShooting() {
         if (powerUpSwordT > 0) {
             if (Gdx.input.isKeyJustPressed(Keys.F) || shootPointer > -1) {
-                // A shot needs buttonAlpha[4] back at 0.8. Zeroing it blocks the next shot until
+                // A shot needs buttonAlpha[B_ATK] back at 0.8. Zeroing it blocks the next shot until
                 // it gets there again.
-                if (game.buttonAlpha[4] >= 0.8f) {
-                    game.buttonAlpha[4] = 0;
+                if (game.buttonAlpha[Game.B_ATK] >= 0.8f) {
+                    game.buttonAlpha[Game.B_ATK] = 0;
                     game.playSound(assets.swordS, 1);
                     game.objects.add(new PlayerProjectile(game,
                         skel.getX(),
@@ -631,9 +633,9 @@ public class Player {
         if (bullets > 0) {
             if (Gdx.input.isKeyJustPressed(Keys.F)
                 || shootPointer > -1) {
-                if (game.buttonAlpha[4] >= 0.8f) {
+                if (game.buttonAlpha[Game.B_ATK] >= 0.8f) {
                     bullets--;
-                    game.buttonAlpha[4] = 0;
+                    game.buttonAlpha[Game.B_ATK] = 0;
                     game.objects.add(new PlayerProjectile(game,
                         skel.getX(), skel.getY(),
                         game.lastMovedRight ? 0 : 180,
@@ -643,8 +645,8 @@ public class Player {
                     // Running out of bullets clears the gun track (1) and the shoot track (8) and
                     // hides the button.
                     if (bullets <= 0) {
-                        state.clearTrack(1);
-                        game.buttonTarAlpha[4] = 0;
+                        state.clearTrack(WEAPON);
+                        game.buttonTarAlpha[Game.B_ATK] = 0;
                         state.clearTrack(8);
                     }
                 }
@@ -903,7 +905,7 @@ public class Player {
             if (playerAlive() && velocityY < 0
                 && powerUpInvinsibleT <= 0) {
                 timesJumped = 2;
-                velocityY = 0.7f * 500;
+                velocityY = 0.7f * JUMP_VEL;
                 boundingBox.y = enemy.boundingBox.y +
                     enemy.boundingBox.height;
                 enemy.hit();
@@ -1151,8 +1153,8 @@ public class Player {
         // It stops at -500 but may overshoot by one step.
         if (velocityY > -JUMP_VEL) {
             if (alive)
-                velocityY -= delta * 60 * 25;
-            else velocityY -= delta * 40 * 25;
+                velocityY -= delta * 60 * Physics.PLAYER_GRAVITY;
+            else velocityY -= delta * 40 * Physics.PLAYER_GRAVITY;
         }
         boundingBox.y += delta * velocityY;
     }
@@ -1266,7 +1268,7 @@ public class Player {
 
         // The jump button stays lit 0.15 s after the last jump or hold.
         if (jumpAlphaResetT <= 0) {
-            game.buttonTarAlpha[3] = 0.4f;
+            game.buttonTarAlpha[Game.B_UP] = 0.4f;
         }
         else {
             jumpAlphaResetT -= delta;
@@ -1285,7 +1287,7 @@ public class Player {
             if (timesJumped == 0 && !onGround) {
                 timesJumped ++;
             }
-            game.buttonTarAlpha[3] = 0.8f;
+            game.buttonTarAlpha[Game.B_UP] = 0.8f;
             jumpAlphaResetT = 0.15f;
             setAnimation("jump_up", false);
             jumping = true; onGround = false;
@@ -1303,7 +1305,7 @@ public class Player {
         skel.setFlipX( true );
         boundingBox.x -= playerSpd * (powerUpSpeedT > 0 ? 1.5f : 1) * delta;
         game.lastMovedRight = false;
-        game.buttonTarAlpha[0] = 0.8f;
+        game.buttonTarAlpha[Game.B_LEFT] = 0.8f;
         checkLeftSideCollision();
         updateLastStep(false);
     }
@@ -1313,7 +1315,7 @@ public class Player {
             setAnimation("run", true);
 
         skel.setFlipX( false );
-        game.buttonTarAlpha[1] = 0.8f;
+        game.buttonTarAlpha[Game.B_RIGHT] = 0.8f;
         boundingBox.x += playerSpd* (powerUpSpeedT > 0 ? 1.5f : 1) * delta;
         game.lastMovedRight = true;
         checkRightSideCollision();
@@ -1321,14 +1323,14 @@ public class Player {
     }
 
     void moveUp() {
-        game.buttonTarAlpha[3] = 0.8f;
+        game.buttonTarAlpha[Game.B_UP] = 0.8f;
         boundingBox.y += playerSpd * (powerUpSpeedT > 0 ? 1.5f : 1) * delta;
         verticalCollision(false);
     }
 
     void moveDown() {
         boundingBox.y -= playerSpd * (powerUpSpeedT > 0 ? 1.5f : 1) * delta;
-        game.buttonTarAlpha[2] = 0.8f;
+        game.buttonTarAlpha[Game.B_DOWN] = 0.8f;
         verticalCollision(true);
     }
 
@@ -1443,7 +1445,7 @@ public class Player {
             waitIdleT = 0;
         // Bullets carried over keep the gun shown and the shoot button enabled.
         if (bullets > 0) {
-            game.buttonTarAlpha[4] = 0.8f;
+            game.buttonTarAlpha[Game.B_ATK] = 0.8f;
             setAnimation(WEAPON, "gun", true);
         }
     }

@@ -737,7 +737,7 @@ public class Game implements TransitionListener
 				}
 				else if(menuCircle.contains(this.x, this.y)) //Clicked menu button
 				{
-					this.m.chgScreen(2);
+					this.m.chgScreen(Main.MENU);
 					this.m.MUSIC_VOLUME = 0.5f;
 					this.m.install = true;
 				}
@@ -970,23 +970,23 @@ public class Game implements TransitionListener
 		}
 		if(!victoryScreen)
 		{
-			b.setColor(1, 1, 1, buttonAlpha[0]);
+			b.setColor(1, 1, 1, buttonAlpha[B_LEFT]);
 			b.draw(a.arrowLeftR, leftCirc.x - a.getTextureWidth(a.arrowLeftR) / 2, leftCirc.y - a.getTextureHeight(a.arrowLeftR) / 2);
-			b.setColor(1, 1, 1, buttonAlpha[1]);
+			b.setColor(1, 1, 1, buttonAlpha[B_RIGHT]);
 			b.draw(a.arrowRightR, rightCirc.x - a.getTextureWidth(a.arrowRightR) / 2, rightCirc.y - a.getTextureHeight(a.arrowRightR) / 2);
 		
-			b.setColor(1, 1, 1, buttonAlpha[3]);
+			b.setColor(1, 1, 1, buttonAlpha[B_UP]);
 			b.draw(a.arrowUpR, upCirc.x - a.getTextureWidth(a.arrowUpR) / 2, upCirc.y - a.getTextureHeight(a.arrowUpR) / 2);
 		
-			if(buttonAlpha[2] > 0)
+			if(buttonAlpha[B_DOWN] > 0)
 			{
-				b.setColor(1, 1, 1, buttonAlpha[2]);
+				b.setColor(1, 1, 1, buttonAlpha[B_DOWN]);
 				b.draw(a.arrowDownR, downCirc.x - a.getTextureWidth(a.arrowDownR) / 2, downCirc.y - a.getTextureHeight(a.arrowDownR) / 2);
 			}
 			
-			if(buttonAlpha[4] > 0)
+			if(buttonAlpha[B_ATK] > 0)
 			{
-				b.setColor(1, 1, 1, buttonAlpha[4]);
+				b.setColor(1, 1, 1, buttonAlpha[B_ATK]);
 				b.draw(a.buttonShootR, shootCirc.x - a.getTextureWidth(a.buttonShootR) / 2, shootCirc.y - a.getTextureHeight(a.buttonShootR) / 2);
 			}
 			b.setColor(1, 1, 1, 1);

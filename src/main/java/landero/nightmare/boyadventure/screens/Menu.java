@@ -280,7 +280,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
         
         updateTotalStars();
         
-        assets.loadMusic(0);
+        assets.loadMusic(Main.MUSIC_MENU);
     }
     
     void updateTotalStars(){
@@ -367,7 +367,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
         // Taps on locked levels are ignored.
         if(levelUnlocked[levelToLoad]){
             this.levelToLoad = levelToLoad;
-            main.chgScreen(1);
+            main.chgScreen(Main.GAME);
         }
     }
     
