@@ -197,9 +197,7 @@ public class Ads {
                 // An interstitial that is already loaded is kept, and the cycle moves on without a
                 // new request.
                 if (!interstitial.isLoaded()) {
-                    AdRequest ad=new AdRequest.Builder().build();
-
-                    interstitial.loadAd(ad);
+                    interstitial.loadAd(new AdRequest.Builder().build());
                     interstitial.setAdListener(new AdListener() {
                         public void onAdOpened() {
                             main.log("admob interstitial opened");

@@ -64,7 +64,7 @@ public class BoxCoin extends DynamicObject {
                 }
                 collected = true;
                 g.playSound(a.coinS,1);
-                g.addScore(posX,posY,100+(int)(g.m.menu.itemUnlock[Menu.COIN]*25));
+                g.addScore(posX,posY,100+g.m.menu.itemUnlock[Menu.COIN]*25);
 
             }
 

@@ -73,7 +73,7 @@ public class Platform extends DynamicObject {
         actualSpeed = MathUtils.ceil(speed * delta);
         // The sign comes from the direction flag, so both branches of moveVertical and
         // moveHorizontal simply add it.
-        actualSpeed = (int)((((horizontal && moveRight) || (!horizontal && moveUp))? 1 : -1) * actualSpeed);
+        actualSpeed = (((horizontal && moveRight) || (!horizontal && moveUp))? 1 : -1) * actualSpeed;
 
         if(horizontal) {
             moveHorizontal();

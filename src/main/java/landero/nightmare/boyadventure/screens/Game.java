@@ -1072,7 +1072,6 @@ public class Game implements TransitionListener
 			if(victoryScreen)
 			{
 				debug.setProjectionMatrix(b.getProjectionMatrix());
-				debug.setProjectionMatrix(b.getProjectionMatrix());
 				debug.begin(ShapeType.Line);
 				{
 					debug.setColor(0.37254903f, 0.827451f, 0.37254903f, 0.7f);

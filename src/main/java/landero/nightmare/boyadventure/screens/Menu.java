@@ -13,6 +13,7 @@ import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 import landero.nightmare.boyadventure.Main;
 import landero.nightmare.boyadventure.interfaces.TransitionListener;
@@ -171,8 +172,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
     }
     
     public void updateSwipe(){
-        if(flingVel > 3.5f || flingVel < -3.5f)menuPos+=flingVel;
-        else menuPos +=flingVel;
+        menuPos +=flingVel;
         // Friction of 0.93 per frame: after 10 frames about 48% of the speed is left.
         flingVel *=.93f;
         
@@ -185,7 +185,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
             // The scale drops by 0.2 for every 300 units from the centre, with a floor of 0.75. At
             // menuPos=-400, world 1 gets 1.0 and world 0 would get 0.733, so it is clamped to
             // 0.75.
-            worldScale[i] = 1-(Math.abs(-400*0 - i*400 - menuPos)/300)*0.2f;
+            worldScale[i] = 1-(Math.abs(-i*400 - menuPos)/300)*0.2f;
             if(worldScale[i]  < .75f)worldScale[i]  = .75f;
         }
         
@@ -217,10 +217,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
     } 
     
     void shopSwipe(){
-        if(shopFlingVel > 3.5f || shopFlingVel < -3.5f)shopPos+=shopFlingVel;
-        else{
-            shopPos +=shopFlingVel;
-        }
+        shopPos +=shopFlingVel;
         shopFlingVel *=.93f;
         
         if(shopPos > 200){shopPos = 200; shopFlingVel = 0;}
@@ -229,7 +226,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
         if(shopPos < -1700){shopPos = -1700; shopFlingVel = 0;}  
         
         for(int i=0; i<shopScale.length; i++){
-            shopScale[i] = 1-(Math.abs(-300*0 - i*300 - shopPos)/300)*0.2f;
+            shopScale[i] = 1-(Math.abs(-i*300 - shopPos)/300)*0.2f;
             if(shopScale[i]  < .75f)shopScale[i]  = .75f;
         }
         
@@ -482,16 +479,16 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                     // top.
                     if(loadingWorld && i == currentWorld)continue;
                     if(totalStarsCollected < STARS_REQUIRED[i]) {
-                        batch.draw(assets.worldR[i], 400-assets.getTextureWidth(assets.worldR[i])/2f + 0 + i*400 + menuPos, 55, assets.getTextureWidth(assets.worldR[i])/2f, assets.getTextureHeight(assets.worldR[i])/2f, assets.getTextureWidth(assets.worldR[i]), assets.getTextureHeight(assets.worldR[i]), worldScale[i], worldScale[i], Sx);
+                        batch.draw(assets.worldR[i], 400-assets.getTextureWidth(assets.worldR[i])/2f + i*400 + menuPos, 55, assets.getTextureWidth(assets.worldR[i])/2f, assets.getTextureHeight(assets.worldR[i])/2f, assets.getTextureWidth(assets.worldR[i]), assets.getTextureHeight(assets.worldR[i]), worldScale[i], worldScale[i], Sx);
                         
-                        batch.draw(assets.starReqR, 0+365 + i*400 + menuPos,74+(1-worldScale[i]) * 100, assets.getTextureWidth(assets.starReqR)/2f, assets.getTextureHeight(assets.starReqR)/2f, assets.getTextureWidth(assets.starReqR), assets.getTextureHeight(assets.starReqR), worldScale[i], worldScale[i], 0);
+                        batch.draw(assets.starReqR, 365 + i*400 + menuPos,74+(1-worldScale[i]) * 100, assets.getTextureWidth(assets.starReqR)/2f, assets.getTextureHeight(assets.starReqR)/2f, assets.getTextureWidth(assets.starReqR), assets.getTextureHeight(assets.starReqR), worldScale[i], worldScale[i], 0);
                         
                         // The scale is kept above zero because libGDX rejects a font scale of 0.
                         assets.font.getData().setScale(Math.max(0.01f, worldScale[i]*0.5f));
-                        assets.font.draw(batch, "+" + STARS_REQUIRED[i], 0 + i*400 + menuPos, 125+(1-worldScale[i]) * 100, 810, 1, false);
+                        assets.font.draw(batch, "+" + STARS_REQUIRED[i], i*400 + menuPos, 125+(1-worldScale[i]) * 100, 810, Align.center, false);
                         
                     } else{
-                        batch.draw(assets.worldR[i], 400-assets.getTextureWidth(assets.worldR[i])/2f + 0 + i*400 + menuPos, 55, assets.getTextureWidth(assets.worldR[i])/2f, assets.getTextureHeight(assets.worldR[i])/2f, assets.getTextureWidth(assets.worldR[i]), assets.getTextureHeight(assets.worldR[i]), worldScale[i], worldScale[i], Sx);
+                        batch.draw(assets.worldR[i], 400-assets.getTextureWidth(assets.worldR[i])/2f + i*400 + menuPos, 55, assets.getTextureWidth(assets.worldR[i])/2f, assets.getTextureHeight(assets.worldR[i])/2f, assets.getTextureWidth(assets.worldR[i]), assets.getTextureHeight(assets.worldR[i]), worldScale[i], worldScale[i], Sx);
                     }
                 }
                 
@@ -499,7 +496,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                 batch.draw(assets.shopBtnR, shopRect.x, shopRect.y, assets.getTextureWidth(assets.shopBtnR)/2f, assets.getTextureHeight(assets.shopBtnR)/2f, assets.getTextureWidth(assets.shopBtnR), assets.getTextureHeight(assets.shopBtnR), iconTween.getX(), iconTween.getX(), Sx);
                 batch.draw(assets.starWorldR, 15.11f, 394.92f, assets.getTextureWidth(assets.starWorldR)/2f, assets.getTextureHeight(assets.starWorldR)/2f, assets.getTextureWidth(assets.starWorldR), assets.getTextureHeight(assets.starWorldR), iconTween.getX(), iconTween.getX(), Sx);
                 assets.font.getData().setScale(Math.max(0.01f, iconTween.getX()*0.56f));
-                assets.font.draw(batch, Integer.toString(totalStarsCollected), 84-iconTween.getX(), 450-0.5f*iconTween.getX(), 40*iconTween.getX(), 1, false);
+                assets.font.draw(batch, Integer.toString(totalStarsCollected), 84-iconTween.getX(), 450-0.5f*iconTween.getX(), 40*iconTween.getX(), Align.center, false);
 
                 batch.draw(assets.iconRateR, rateCircle.x-assets.getTextureWidth(assets.iconRateR)/2f, rateCircle.y-assets.getTextureHeight(assets.iconRateR)/2f, assets.getTextureWidth(assets.iconRateR)/2f, assets.getTextureHeight(assets.iconRateR)/2f, assets.getTextureWidth(assets.iconRateR), assets.getTextureHeight(assets.iconRateR), iconTween.getX(), iconTween.getX(), Sx);
                 batch.draw(((soundOn)? assets.soundOnR: assets.soundOffR), soundRect.x-assets.getTextureWidth(assets.soundOnR)/2f, soundRect.y-assets.getTextureHeight(assets.soundOnR)/2f, assets.getTextureWidth(assets.soundOnR)/2f, assets.getTextureHeight(assets.soundOnR)/2f, assets.getTextureWidth(assets.soundOnR), assets.getTextureHeight(assets.soundOnR), iconTween.getX(), iconTween.getX(), Sx);
@@ -507,7 +504,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                 batch.draw(((notifOn)? assets.notifOnR: assets.notifOffR), notifRect.x-assets.getTextureWidth(assets.notifOnR)/2f, notifRect.y-assets.getTextureHeight(assets.notifOnR)/2f, assets.getTextureWidth(assets.notifOnR)/2f, assets.getTextureHeight(assets.notifOnR)/2f, assets.getTextureWidth(assets.notifOnR), assets.getTextureHeight(assets.notifOnR), iconTween.getX(), iconTween.getX(), Sx);
                 
                 if(loadingWorld){
-                    batch.draw(assets.worldR[currentWorld], 400-assets.getTextureWidth(assets.worldR[currentWorld])/2f + 0 + currentWorld*400 + menuPos, 55, assets.getTextureWidth(assets.worldR[currentWorld])/2f, assets.getTextureHeight(assets.worldR[currentWorld])/2f, assets.getTextureWidth(assets.worldR[currentWorld]), assets.getTextureHeight(assets.worldR[currentWorld]), worldScale[currentWorld], worldScale[currentWorld], Sx);
+                    batch.draw(assets.worldR[currentWorld], 400-assets.getTextureWidth(assets.worldR[currentWorld])/2f + currentWorld*400 + menuPos, 55, assets.getTextureWidth(assets.worldR[currentWorld])/2f, assets.getTextureHeight(assets.worldR[currentWorld])/2f, assets.getTextureWidth(assets.worldR[currentWorld]), assets.getTextureHeight(assets.worldR[currentWorld]), worldScale[currentWorld], worldScale[currentWorld], Sx);
                 }
             break;
             case LEVEL:
@@ -547,7 +544,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                     batch.draw(assets.shopItemBgR, 400-assets.getTextureWidth(assets.shopItemBgR)/2f + i*300 + shopPos, 42, assets.getTextureWidth(assets.shopItemBgR)/2f, assets.getTextureHeight(assets.shopItemBgR)/2f, assets.getTextureWidth(assets.shopItemBgR), assets.getTextureHeight(assets.shopItemBgR), shopScale[i],shopScale[i], 0);
 
                     assets.font.getData().setScale(Math.max(0.01f, 0.45f*shopScale[i]));
-                    assets.font.draw(batch, String.valueOf(itemType[i]), 350-assets.getTextureWidth(assets.buyR)/2f + i*300 + shopPos, 210+120*shopScale[i], 215, 1, false);
+                    assets.font.draw(batch, itemType[i], 350-assets.getTextureWidth(assets.buyR)/2f + i*300 + shopPos, 210+120*shopScale[i], 215, Align.center, false);
                     batch.draw(assets.shopIconR[i], 400-assets.getTextureWidth(assets.shopIconR[i])/2f + i*300 + shopPos, 146+shopScale[i]*40, assets.getTextureWidth(assets.shopIconR[i])/2f, assets.getTextureHeight(assets.shopIconR[i])/2f, assets.getTextureWidth(assets.shopIconR[i]), assets.getTextureHeight(assets.shopIconR[i]), shopScale[i],shopScale[i], 0);
 
                     //Draw rank
@@ -563,10 +560,10 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                     if(itemUnlock[i] < 4){
                         batch.draw(assets.buyR, 400-assets.getTextureWidth(assets.buyR)/2f + i*300 + shopPos, 174-shopScale[i]*100, assets.getTextureWidth(assets.buyR)/2f, assets.getTextureHeight(assets.buyR)/2f, assets.getTextureWidth(assets.buyR), assets.getTextureHeight(assets.buyR), shopScale[i], shopScale[i], 0);
 
-                        assets.font.draw(batch, String.valueOf(itemCost[i][itemUnlock[i]]) + "K", 400-assets.getTextureWidth(assets.buyR)/2f + i*300 + shopPos, 195-80*shopScale[i], 115, 1, false);
+                        assets.font.draw(batch, String.valueOf(itemCost[i][itemUnlock[i]]) + "K", 400-assets.getTextureWidth(assets.buyR)/2f + i*300 + shopPos, 195-80*shopScale[i], 115, Align.center, false);
 
                         assets.font.getData().setScale(Math.max(0.01f, 0.3f*shopScale[i]));
-                        assets.font.draw(batch, String.valueOf(itemDesc[i]), 380-assets.getTextureWidth(assets.buyR)/2f + i*300 + shopPos, 185-10*shopScale[i], 155, 1, false);
+                        assets.font.draw(batch, itemDesc[i], 380-assets.getTextureWidth(assets.buyR)/2f + i*300 + shopPos, 185-10*shopScale[i], 155, Align.center, false);
                     }
                     else batch.draw(assets.boughtR, 400-assets.getTextureWidth(assets.boughtR)/2f + i*300 + shopPos, 174-shopScale[i]*100, assets.getTextureWidth(assets.boughtR)/2f, assets.getTextureHeight(assets.boughtR)/2f, assets.getTextureWidth(assets.boughtR), assets.getTextureHeight(assets.boughtR), shopScale[i], shopScale[i], 0);
                 }
@@ -574,7 +571,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                 batch.draw(assets.arrowR, exitRect.x-assets.getTextureWidth(assets.arrowR)/2f, exitRect.y-assets.getTextureHeight(assets.arrowR)/2f, assets.getTextureWidth(assets.arrowR)/2f, assets.getTextureHeight(assets.arrowR)/2f, assets.getTextureWidth(assets.arrowR), assets.getTextureHeight(assets.arrowR), exitIconTween.getX(), exitIconTween.getX(), Sx);
 
                 assets.font.getData().setScale(1f);
-                assets.font.draw(batch, "$" + main.game.scoreString, 200, 430, 400, 1, false);
+                assets.font.draw(batch, "$" + main.game.scoreString, 200, 430, 400, Align.center, false);
                 break;
         }
         batch.end();
@@ -630,9 +627,6 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
     @Override
     public boolean touchDown(float x, float y, int pointer, int button) {
-        if(active && screen == WORLD && scrollableArea.contains(main.x, main.y)){
-            
-        }
         return false;
     }
     

@@ -173,7 +173,7 @@ public class Assets {
     public void update(float deltaTime) {
         manager.update();
         draw();
-        if (manager.update() == true) {
+        if (manager.update()) {
             alphaCD -= deltaTime;
             if (alphaCD <= 0) {
                 alpha -= deltaTime * 1.2f;
