@@ -4,18 +4,18 @@ import org.json.JSONException;
 
 final class v extends Thread {
 
-    private Throwable a;
-    private String b;
-    private Enum c;
-    private String d;
-    private String e;
+    private Throwable throwable;
+    private String tag;
+    private Enum level;
+    private String detail;
+    private String extra;
 
     v(Throwable throwable, String tag, Enum level, String detail, String extra) {
-        this.a = throwable;
-        this.b = tag;
-        this.c = level;
-        this.d = detail;
-        this.e = extra;
+        this.throwable = throwable;
+        this.tag = tag;
+        this.level = level;
+        this.detail = detail;
+        this.extra = extra;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class v extends Thread {
         try {
             // Any JSONException from the call is printed here rather than rethrown, so this thread
             // always ends normally.
-            u.access$1600(this.a, this.b, this.c, this.d, this.e);
+            u.access$1600(this.throwable, this.tag, this.level, this.detail, this.extra);
         } catch (JSONException e) {
             e.printStackTrace();
         }

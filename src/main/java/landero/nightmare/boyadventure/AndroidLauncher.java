@@ -87,14 +87,14 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
     }
 
     @Override
-    public void showInterstitial(final boolean value) {
+    public void showInterstitial(final boolean install) {
         // Calls come from the game's render thread. Showing ads touches views, so it is posted to
         // the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (ads!=null) {
-                    ads.show(INTERSTITIAL,value);
+                    ads.show(INTERSTITIAL,install);
                 }
 
             }
@@ -256,15 +256,15 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         return getResources().getString(id);
     }
     /**
-     * The title argument becomes the notification text. The notification title is always the app
+     * The text argument becomes the notification text. The notification title is always the app
      * name.
      */
-    void setNotification(String title, int minutes){
+    void setNotification(String text, int minutes){
         Calendar cal=Calendar.getInstance();
         cal.add(Calendar.MINUTE,minutes);
         Intent i=new Intent(this,AlarmReceiver.class);
         i.putExtra("title",getStr(R.string.app_name));
-        i.putExtra("text",title);
+        i.putExtra("text",text);
         AlarmManager manager=(AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Fixed request code with FLAG_UPDATE_CURRENT gives a matching PendingIntent on each call.
         // The new alarm therefore replaces any pending one instead of adding a second. RTC_WAKEUP

@@ -324,8 +324,8 @@ public class Main extends ApplicationAdapter {
   public void log(String log) {
   }
 
-  public void skipUpdate(boolean b) {
-    skipUpdate = b;
+  public void skipUpdate(boolean skip) {
+    skipUpdate = skip;
   }
 
   public void setNotif(String title, String body, float time) {

@@ -87,7 +87,7 @@ public class PowerUpsTest {
         host.frameUntil(() -> (boolean) field(ghost, "flying"), 90); // knocked away by the shielded player
         assertEquals(3, player.lives);
 
-        host.frameUntil(() -> player.powerUpSwordT <= 0 && player.powerUpInvinsibleT <= 0, 330);
+        host.frameUntil(() -> player.powerUpSwordT <= 0 && player.powerUpInvincibleT <= 0, 330);
         assertEquals(1, music(host));
         assertEquals(0, player.powerUpSpeedT + player.powerUpMagnetT, 0.1f);
         keyFrames(host, KEYCODE_D, 10);

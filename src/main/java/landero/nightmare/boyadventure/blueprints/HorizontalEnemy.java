@@ -84,8 +84,8 @@ public class HorizontalEnemy extends DynamicObject {
 
 
 
-  public float dst(float i) {
-    return Math.abs(boundingBox.x - i);
+  public float dst(float x) {
+    return Math.abs(boundingBox.x - x);
   }
 
   /**
@@ -114,12 +114,12 @@ public class HorizontalEnemy extends DynamicObject {
 
   }
   
-  public void destroyed(float dir, float par) {
+  public void destroyed(float dir, float originX) {
     // dir sets the vertical sign of a 600–800 launch. The horizontal speed of 800–1000 points away
-    // from par when dir is 1, and spin is 500–700.
+    // from originX when dir is 1, and spin is 500–700.
     flightVelY = (MathUtils.random(200) + 600) * dir;
       flightVelX = MathUtils.random(200) + 800;
-      flightVelX *= boundingBox.x + boundingBox.width / 2 > par ? dir : -dir;
+      flightVelX *= boundingBox.x + boundingBox.width / 2 > originX ? dir : -dir;
       rotationSpd = (MathUtils.random(-100, 100) + 600) * dir;
       // Once no longer solid, the flying body cannot hit the player.
       solid = false;
@@ -140,7 +140,7 @@ public class HorizontalEnemy extends DynamicObject {
       // An invincible player knocks the enemy away from the skeleton's x. Otherwise the player
       // dies.
       if (Intersector.overlaps(boundingBox, g.player.boundingBox) && solid) {
-        if (g.player.powerUpInvinsibleT > 0) {
+        if (g.player.powerUpInvincibleT > 0) {
           destroyed(1, g.player.skel.getX());
         } else {
           g.player.died(false);

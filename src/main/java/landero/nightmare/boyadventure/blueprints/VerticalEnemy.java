@@ -73,12 +73,12 @@ public class VerticalEnemy extends DynamicObject {
 
   /**
    * Same launch as the horizontal enemy: vertical 600–800 times dir, horizontal 800–1000 away from
-   * par, spin 500–700.
+   * originX, spin 500–700.
    */
-  public void destroyed(float dir, float par) {
+  public void destroyed(float dir, float originX) {
     flightVelY = (MathUtils.random(200) + 600) * dir;
       flightVelX = MathUtils.random(200) + 800;
-      flightVelX *= boundingBox.x + boundingBox.width / 2 > par ? dir : -dir;
+      flightVelX *= boundingBox.x + boundingBox.width / 2 > originX ? dir : -dir;
       drawOrder = 0;
       rotationSpd = (MathUtils.random(-100, 100) + 600) * dir;
       flying = true;
@@ -98,7 +98,7 @@ public class VerticalEnemy extends DynamicObject {
    */
   protected void checkPlayerCollision() {
     if (Intersector.overlaps(boundingBox, g.player.boundingBox)){
-      if (g.player.powerUpInvinsibleT > 0) {
+      if (g.player.powerUpInvincibleT > 0) {
         destroyed(1, g.player.skel.getX());
       } else {
         g.player.died(false);

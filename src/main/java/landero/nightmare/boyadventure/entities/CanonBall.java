@@ -133,7 +133,7 @@ public class CanonBall extends DynamicObject {
 
 		if(!fadeOut && Intersector.overlaps(boundingCircle, g.player.boundingBox)){
 			// An invincible player knocks the ball away instead of dying.
-			if(g.player.powerUpInvinsibleT > 0){
+			if(g.player.powerUpInvincibleT > 0){
 				destroyed(1,g.player.skel.getX());
 			}else {
 				g.player.died(false);

@@ -71,8 +71,8 @@ public class Evil extends DynamicObject {
     void move() {
         float x = g.player.skel.getX();
         float y = g.player.skel.getY();
-        float preferedX = boundingBox.x + boundingBox.width / 2;
-        float preferedY = boundingBox.y + boundingBox.height / 2;
+        float centerX = boundingBox.x + boundingBox.width / 2;
+        float centerY = boundingBox.y + boundingBox.height / 2;
 
         // A box already outside its zone is not moved.
         if (boundingBox.x < minX || boundingBox.x > maxX || boundingBox.y > maxY || boundingBox.y < minY) {
@@ -88,7 +88,7 @@ public class Evil extends DynamicObject {
         if (x > minX + boundingBox.width / 2 && x < maxX && y > minY && y < maxY) {
             // Aims from the box centre at the player skeleton position. Facing follows the sign of
             // the horizontal step.
-            float angle = MathUtils.atan2(y - preferedY, x - preferedX);
+            float angle = MathUtils.atan2(y - centerY, x - centerX);
             boundingBox.x += MathUtils.cos(angle) * delta * speed;
             boundingBox.y += MathUtils.sin(angle) * delta * speed;
             moveRight = MathUtils.cos(angle)*delta*speed > 0;
@@ -172,7 +172,7 @@ public class Evil extends DynamicObject {
     void checkPlayerCollision() {
         if (!Intersector.overlaps(boundingBox, g.player.boundingBox)) return;
         // An invincible player knocks the enemy away instead of dying.
-        if (g.player.powerUpInvinsibleT > 0) {
+        if (g.player.powerUpInvincibleT > 0) {
             destroyed(1, g.player.skel.getX());
         } else {
             g.player.died(false);

@@ -38,8 +38,8 @@ public class Piranha extends VerticalEnemy {
     }
 
     @Override
-    public void destroyed(float size, float angle) {
-        super.destroyed(size, angle);
+    public void destroyed(float velY, float originX) {
+        super.destroyed(velY, originX);
         g.addScore(boundingBox.x + boundingBox.width/2, boundingBox.y + boundingBox.height/2, 50);
         g.playSound(a.enemy_hitS, 1f);
     }

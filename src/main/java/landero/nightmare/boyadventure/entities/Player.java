@@ -45,7 +45,7 @@ public class Player {
     public boolean jumping, fall, onGround, offCliff, checkGround,
         inWater, highJump, saveMe, alive, onVerticalPlatformGoingDown;
     public int tileX, tileY, timesJumped, highJumpFrame, lives;
-    public float powerUpInvinsibleT = 0, totalShieldT,
+    public float powerUpInvincibleT = 0, totalShieldT,
         totalSwordT, totalFlashT,
         totalMagnetT, powerUpSwordT,
         powerUpMagnetT, powerUpSpeedT,
@@ -113,7 +113,7 @@ public class Player {
     Rectangle boxCollision = new Rectangle(),
         prevBoxColl = new Rectangle();
     public Rectangle boundingBox = new Rectangle();
-    private InputAdapter PlayerInput = new InputAdapter() {
+    private InputAdapter playerInput = new InputAdapter() {
         @Override
         public boolean touchDown(int screenX, int screenY, int pointer, int button) {
             // Pointers 5 and above are ignored. Each button field holds the pointer pressing it,
@@ -274,7 +274,7 @@ public class Player {
                 // Each timed power-up lasts 10 s plus 10 s per unlock level. With
                 // itemUnlock[Menu.SHIELD] = 2 the shield lasts 30 s.
                 totalShieldT = 10 + main.menu.itemUnlock[Menu.SHIELD] * 10;
-                powerUpInvinsibleT = totalShieldT;
+                powerUpInvincibleT = totalShieldT;
                 game.floatText(boundingBox.x, boundingBox.y, "Shield Activated");
                 setAnimation(SHIELD, "shield", true);
                 assets.loadMusic(Main.MUSIC_IMMORTAL);
@@ -313,9 +313,9 @@ public class Player {
         if (!alive) return;
         // Each timer counts only while positive, so its removal runs once, on the frame it reaches
         // zero or below.
-        if (powerUpInvinsibleT > 0) {
-            powerUpInvinsibleT -= delta;
-            if (powerUpInvinsibleT <= 0) {
+        if (powerUpInvincibleT > 0) {
+            powerUpInvincibleT -= delta;
+            if (powerUpInvincibleT <= 0) {
                 removePower(SHIELD);
             }
         }
@@ -371,7 +371,7 @@ public class Player {
         state.addListener(listener);
         state.setAnimation(0, "idle", true);
         prevSingleTile= -9999;
-        inputHandler = PlayerInput;
+        inputHandler = playerInput;
         lastGround = new Vector2();
         blinkT = 2f;
         bullets = main.getBullets();
@@ -592,7 +592,7 @@ public class Player {
     updateImmortality();
     tileX = tiledHelper.getTileX(boundingBox.x + boundingBox.width/2);
     tileY = tiledHelper.getTileY(boundingBox.y + 21);
-    checkForInterractableTiles();
+    checkForInteractableTiles();
     if (alive) {
         updateEyes(dt);
         updateMouth(dt);
@@ -673,7 +673,7 @@ public class Player {
         else skel.getColor().a = 0;
     }
 
-    void checkForInterractableTiles() {
+    void checkForInteractableTiles() {
         // check if on key
         if (tiledHelper.tileContainsProperty(tileX, tileY, "key")) {
             // The key's property value indexes keyObtained, so it must parse as 0 to 3. At most
@@ -903,7 +903,7 @@ public class Player {
             // The bounce speed is 0.7 × 500 = 350.
             if (enemy instanceof Turtle || enemy instanceof Froggie)
             if (playerAlive() && velocityY < 0
-                && powerUpInvinsibleT <= 0) {
+                && powerUpInvincibleT <= 0) {
                 timesJumped = 2;
                 velocityY = 0.7f * JUMP_VEL;
                 boundingBox.y = enemy.boundingBox.y +
@@ -1377,9 +1377,9 @@ public class Player {
         else {
             if (alive) {
                 // Enemy hits are ignored during the post-hit immortality window, with
-                // Game.INVINSIBLE, or while the shield runs.
-                if (immortalTimer <= 0 && !Game.INVINSIBLE)
-                    if (powerUpInvinsibleT <= 0) {
+                // Game.INVINCIBLE, or while the shield runs.
+                if (immortalTimer <= 0 && !Game.INVINCIBLE)
+                    if (powerUpInvincibleT <= 0) {
                         lives--;
                         if (lives > 0) {
                             immortalTimer = 1;
@@ -1422,7 +1422,7 @@ public class Player {
     public void reset() {
         skel.findSlot("eye").setAttachment(skel.getAttachment("eye", "eye_1"));
         skel.findSlot("mouth").setAttachment(skel.getAttachment("mouth", "mouth_0"));
-        powerUpInvinsibleT = 0;
+        powerUpInvincibleT = 0;
         powerUpSpeedT = 0;
         powerUpMagnetT = 0;
         powerUpSwordT = 0;

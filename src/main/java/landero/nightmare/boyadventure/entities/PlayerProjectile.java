@@ -43,7 +43,7 @@ public class PlayerProjectile extends DynamicObject {
     boolean fadeOut;
 
     int frame = 0;
-    int fps = 0;
+    int frameTicks = 0;
 
     /**
      * angle is in degrees. right mirrors the explosion sprite.
@@ -262,14 +262,14 @@ public class PlayerProjectile extends DynamicObject {
         // Counts updates, not time. The frame advances on every fourth update through frame 6, and
         // then the shot is removed.
         if(!flying && active) {
-            if(fps >= 3) {
+            if(frameTicks >= 3) {
                 if (frame < 6)
                     frame++;
                 else
                     active = false;
-                fps = 0;
+                frameTicks = 0;
             } else {
-                fps++;
+                frameTicks++;
             }
         } else {
             if(slice) {
@@ -286,7 +286,7 @@ public class PlayerProjectile extends DynamicObject {
     /**
      * Both arguments are ignored. Only flight stops and the sound plays.
      */
-    public void destroyed(float size, float angle) {
+    public void destroyed(float velY, float originX) {
         flying = false;
         g.playSound(a.boomS, 1);
     }

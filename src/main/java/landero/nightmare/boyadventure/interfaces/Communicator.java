@@ -9,13 +9,13 @@ public interface Communicator {
 
 	public void exitDialog();
 
-	public void showDialog(String title, String message, String text);
+	public void showDialog(String title, String message, String button);
 
-	public void share(String name);
+	public void share(String text);
 
 	public void openURL(String url);
 
-	public void showInterstitial(boolean gameover);
+	public void showInterstitial(boolean install);
 
 	public boolean hasLink();
 

@@ -4,5 +4,5 @@ public interface TransitionListener {
 	/**
 	 * Callback for a finished transition, passing an int to the listener.
 	 */
-	public void transitionDone(int i);
+	public void transitionDone(int id);
 }

@@ -64,7 +64,7 @@ public class Game implements TransitionListener
 {
 	public static final boolean START_MENU = true;
 	public static final int LEVEL_TO_PLAY = 0;
-	public static boolean INVINSIBLE = false;
+	public static boolean INVINCIBLE = false;
 	public static boolean DEBUG_MODE = false;
 	public static final int GRASS = 0;
 	public static final int DESERT = 1;
@@ -431,7 +431,7 @@ public class Game implements TransitionListener
 		}
 	}
 	
-	public void reset(boolean used) //Rebuilds the level objects from the tiled map
+	public void reset(boolean fullRestart) //Rebuilds the level objects from the tiled map
 	{
 		victoryScreen = false;
 		victoryAlpha = 0;
@@ -444,7 +444,7 @@ public class Game implements TransitionListener
 		// Every entity is rebuilt from the map's object and enemy layers.
 		objects.clear();
 		int i;
-		if(used) //Full restart: drop the power ups gained in this level and restore removed tiles
+		if(fullRestart) //Full restart: drop the power ups gained in this level and restore removed tiles
 		{
 			for(i = 0; i < 4; i++) powerUpGained[i] = 0;
 			player.state.clearTracks(); //clears the player's animation tracks
@@ -652,10 +652,10 @@ public class Game implements TransitionListener
 			// Shake strength fades linearly; for example, power 10 over 0.5 s with 0.25 s left
 			// gives offsets within plus or minus 5 pixels.
 			float rPower = rumblePower * (rumbleT / totalRumbleT);
-			float xRamble = (gen.nextFloat() - 0.5f) * 2 * rPower; //Random between -1 and 1 multiplied by the rumbling power
-			float yRamble = (gen.nextFloat() - 0.5f) * 2 * rPower; //Random between -1 and 1 multiplied by the rumbling power
+			float xRumble = (gen.nextFloat() - 0.5f) * 2 * rPower; //Random between -1 and 1 multiplied by the rumbling power
+			float yRumble = (gen.nextFloat() - 0.5f) * 2 * rPower; //Random between -1 and 1 multiplied by the rumbling power
 			
-			camHandler.setTarget(nX + xRamble, nY + yRamble, 1); 
+			camHandler.setTarget(nX + xRumble, nY + yRumble, 1); 
 			camHandler.update();
 			rumbleT -= delta;
 		}
@@ -953,10 +953,10 @@ public class Game implements TransitionListener
 			// texture width.
 			b.draw(a.flashLoadR, 352, 447.8f, (player.powerUpSpeedT / player.totalFlashT) * a.getTextureWidth(a.flashLoadR), a.getTextureHeight(a.flashLoadR));
 		}
-		else if(player.powerUpInvinsibleT > 0)
+		else if(player.powerUpInvincibleT > 0)
 		{
 			b.draw(a.shieldBarR, 301,426.5f, a.getTextureWidth(a.shieldBarR), a.getTextureHeight(a.shieldBarR));
-			b.draw(a.shieldLoadR, 352, 447.8f, (player.powerUpInvinsibleT / player.totalShieldT) * a.getTextureWidth(a.shieldLoadR), a.getTextureHeight(a.shieldLoadR));
+			b.draw(a.shieldLoadR, 352, 447.8f, (player.powerUpInvincibleT / player.totalShieldT) * a.getTextureWidth(a.shieldLoadR), a.getTextureHeight(a.shieldLoadR));
 		}
 		else if(player.powerUpMagnetT > 0)
 		{

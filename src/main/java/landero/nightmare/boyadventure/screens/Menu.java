@@ -114,12 +114,12 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
     Vector2 lerpTarget = new Vector2();
     
     //Rect
-    Circle exitRect = new Circle(60, 420, 39);
+    Circle exitCirc = new Circle(60, 420, 39);
     Rectangle linkRect = new Rectangle(637.85f, 14.5f, 143, 62.61f), shopRect = new Rectangle(21.02f, 14.5f, 143, 62.61f);
     Circle rateCircle = new Circle(577.41f, 437, 25);
-    Circle soundRect = new Circle(697.41f, 437, 25);
-    Circle musicRect = new Circle(757.41f, 437, 25);
-    Circle notifRect = new Circle(637.41f, 437, 25);
+    Circle soundCirc = new Circle(697.41f, 437, 25);
+    Circle musicCirc = new Circle(757.41f, 437, 25);
+    Circle notifCirc = new Circle(637.41f, 437, 25);
     Rectangle[] levelRect = new Rectangle[8];
     Rectangle[] buyRect = new Rectangle[6];
     
@@ -314,7 +314,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
             transition.start(WORLD);
         }
         if(main.justTouched){
-            if(exitRect.contains(main.x, main.y))transition.start(WORLD);
+            if(exitCirc.contains(main.x, main.y))transition.start(WORLD);
             for(int i=0; i<8; i++){
                 // There is no break, but the level boxes don't overlap, so at most one level
                 // loads.
@@ -332,7 +332,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
         }
         if(main.justTouched){
             // Purchases are handled from tap() through shopTap, not here.
-            if(exitRect.contains(main.x, main.y))transition.start(WORLD);
+            if(exitCirc.contains(main.x, main.y))transition.start(WORLD);
         }
     }
     
@@ -384,15 +384,15 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
             if(rateCircle.contains(main.x, main.y)){
                 main.game.ratedApp = true;
                 main.communicator.openURL("market://details?id=landero.nightmare.boyadventure");
-            } else if(soundRect.contains(main.x, main.y)){
+            } else if(soundCirc.contains(main.x, main.y)){
                 soundOn = !soundOn;
-            } else if(musicRect.contains(main.x, main.y)){
+            } else if(musicCirc.contains(main.x, main.y)){
                 musicOn = !musicOn;
             } else if(linkRect.contains(main.x, main.y)){
                 showLink();
             } else if(shopRect.contains(main.x, main.y)){
                 transition.start(SHOP);
-            } else if(notifRect.contains(main.x, main.y)){
+            } else if(notifCirc.contains(main.x, main.y)){
                 notifOn = !notifOn;
             }
         }
@@ -499,9 +499,9 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                 assets.font.draw(batch, Integer.toString(totalStarsCollected), 84-iconTween.getX(), 450-0.5f*iconTween.getX(), 40*iconTween.getX(), Align.center, false);
 
                 batch.draw(assets.iconRateR, rateCircle.x-assets.getTextureWidth(assets.iconRateR)/2f, rateCircle.y-assets.getTextureHeight(assets.iconRateR)/2f, assets.getTextureWidth(assets.iconRateR)/2f, assets.getTextureHeight(assets.iconRateR)/2f, assets.getTextureWidth(assets.iconRateR), assets.getTextureHeight(assets.iconRateR), iconTween.getX(), iconTween.getX(), Sx);
-                batch.draw(((soundOn)? assets.soundOnR: assets.soundOffR), soundRect.x-assets.getTextureWidth(assets.soundOnR)/2f, soundRect.y-assets.getTextureHeight(assets.soundOnR)/2f, assets.getTextureWidth(assets.soundOnR)/2f, assets.getTextureHeight(assets.soundOnR)/2f, assets.getTextureWidth(assets.soundOnR), assets.getTextureHeight(assets.soundOnR), iconTween.getX(), iconTween.getX(), Sx);
-                batch.draw(((musicOn)? assets.musicOnR: assets.musicOffR), musicRect.x-assets.getTextureWidth(assets.musicOnR)/2f, musicRect.y-assets.getTextureHeight(assets.musicOnR)/2f, assets.getTextureWidth(assets.musicOnR)/2f, assets.getTextureHeight(assets.musicOnR)/2f, assets.getTextureWidth(assets.musicOnR), assets.getTextureHeight(assets.musicOnR), iconTween.getX(), iconTween.getX(), Sx);
-                batch.draw(((notifOn)? assets.notifOnR: assets.notifOffR), notifRect.x-assets.getTextureWidth(assets.notifOnR)/2f, notifRect.y-assets.getTextureHeight(assets.notifOnR)/2f, assets.getTextureWidth(assets.notifOnR)/2f, assets.getTextureHeight(assets.notifOnR)/2f, assets.getTextureWidth(assets.notifOnR), assets.getTextureHeight(assets.notifOnR), iconTween.getX(), iconTween.getX(), Sx);
+                batch.draw(((soundOn)? assets.soundOnR: assets.soundOffR), soundCirc.x-assets.getTextureWidth(assets.soundOnR)/2f, soundCirc.y-assets.getTextureHeight(assets.soundOnR)/2f, assets.getTextureWidth(assets.soundOnR)/2f, assets.getTextureHeight(assets.soundOnR)/2f, assets.getTextureWidth(assets.soundOnR), assets.getTextureHeight(assets.soundOnR), iconTween.getX(), iconTween.getX(), Sx);
+                batch.draw(((musicOn)? assets.musicOnR: assets.musicOffR), musicCirc.x-assets.getTextureWidth(assets.musicOnR)/2f, musicCirc.y-assets.getTextureHeight(assets.musicOnR)/2f, assets.getTextureWidth(assets.musicOnR)/2f, assets.getTextureHeight(assets.musicOnR)/2f, assets.getTextureWidth(assets.musicOnR), assets.getTextureHeight(assets.musicOnR), iconTween.getX(), iconTween.getX(), Sx);
+                batch.draw(((notifOn)? assets.notifOnR: assets.notifOffR), notifCirc.x-assets.getTextureWidth(assets.notifOnR)/2f, notifCirc.y-assets.getTextureHeight(assets.notifOnR)/2f, assets.getTextureWidth(assets.notifOnR)/2f, assets.getTextureHeight(assets.notifOnR)/2f, assets.getTextureWidth(assets.notifOnR), assets.getTextureHeight(assets.notifOnR), iconTween.getX(), iconTween.getX(), Sx);
                 
                 if(loadingWorld){
                     batch.draw(assets.worldR[currentWorld], 400-assets.getTextureWidth(assets.worldR[currentWorld])/2f + currentWorld*400 + menuPos, 55, assets.getTextureWidth(assets.worldR[currentWorld])/2f, assets.getTextureHeight(assets.worldR[currentWorld])/2f, assets.getTextureWidth(assets.worldR[currentWorld]), assets.getTextureHeight(assets.worldR[currentWorld]), worldScale[currentWorld], worldScale[currentWorld], Sx);
@@ -537,7 +537,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                 }
 
 
-                batch.draw(assets.arrowR, exitRect.x-assets.getTextureWidth(assets.arrowR)/2f, exitRect.y-assets.getTextureHeight(assets.arrowR)/2f, assets.getTextureWidth(assets.arrowR)/2f, assets.getTextureHeight(assets.arrowR)/2f, assets.getTextureWidth(assets.arrowR), assets.getTextureHeight(assets.arrowR), exitIconTween.getX(), exitIconTween.getX(), Sx);
+                batch.draw(assets.arrowR, exitCirc.x-assets.getTextureWidth(assets.arrowR)/2f, exitCirc.y-assets.getTextureHeight(assets.arrowR)/2f, assets.getTextureWidth(assets.arrowR)/2f, assets.getTextureHeight(assets.arrowR)/2f, assets.getTextureWidth(assets.arrowR), assets.getTextureHeight(assets.arrowR), exitIconTween.getX(), exitIconTween.getX(), Sx);
                 break;
             case SHOP:
                 for(int i=0; i<itemUnlock.length; i++){
@@ -568,7 +568,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                     else batch.draw(assets.boughtR, 400-assets.getTextureWidth(assets.boughtR)/2f + i*300 + shopPos, 174-shopScale[i]*100, assets.getTextureWidth(assets.boughtR)/2f, assets.getTextureHeight(assets.boughtR)/2f, assets.getTextureWidth(assets.boughtR), assets.getTextureHeight(assets.boughtR), shopScale[i], shopScale[i], 0);
                 }
 
-                batch.draw(assets.arrowR, exitRect.x-assets.getTextureWidth(assets.arrowR)/2f, exitRect.y-assets.getTextureHeight(assets.arrowR)/2f, assets.getTextureWidth(assets.arrowR)/2f, assets.getTextureHeight(assets.arrowR)/2f, assets.getTextureWidth(assets.arrowR), assets.getTextureHeight(assets.arrowR), exitIconTween.getX(), exitIconTween.getX(), Sx);
+                batch.draw(assets.arrowR, exitCirc.x-assets.getTextureWidth(assets.arrowR)/2f, exitCirc.y-assets.getTextureHeight(assets.arrowR)/2f, assets.getTextureWidth(assets.arrowR)/2f, assets.getTextureHeight(assets.arrowR)/2f, assets.getTextureWidth(assets.arrowR), assets.getTextureHeight(assets.arrowR), exitIconTween.getX(), exitIconTween.getX(), Sx);
 
                 assets.font.getData().setScale(1f);
                 assets.font.draw(batch, "$" + main.game.scoreString, 200, 430, 400, Align.center, false);
