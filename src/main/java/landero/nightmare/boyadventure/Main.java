@@ -259,7 +259,7 @@ public class Main extends ApplicationAdapter {
    * Scores must load before the Player exists, and game and menu post-construct after it.
    */
   public void postConstruct() {
-    getScore();
+    loadScores();
     player = new Player(this);
     game.postConstruct();
     menu.postConstruct();
@@ -300,7 +300,7 @@ public class Main extends ApplicationAdapter {
     prefs.flush();
   }
 
-  void getScore() {
+  void loadScores() {
     // A missing score reads as 0.
     game.score = prefs.getInteger("score");
     game.scoreString = convertScore(game.score);
