@@ -31,7 +31,7 @@ public class Player {
     /**
      * These ids double as Spine track numbers. Each power-up loops its animation on its own track,
      * so removePower can clear exactly that track while track 0 keeps the body animation. CLIMB
-     * uses track 7, and a shot plays on track 8.
+     * and SHOT are the climb's and a shot's own tracks.
      */
     private static final int WEAPON = 1;
     private static final int SHIELD = 2;
@@ -40,6 +40,7 @@ public class Player {
     private static final int SWORD = 5;
     private static final int LIFE = 6;
     private static final int CLIMB = 7;
+    private static final int SHOT = 8;
 
     private static final float JUMP_VEL = 500;
     public boolean jumping, fall, onGround, offCliff, checkGround,
@@ -641,13 +642,13 @@ public class Player {
                         game.lastMovedRight ? 0 : 180,
                         skel.getFlipX(), false));
                     game.playSound(assets.cannonS, 0.7f);
-                    setAnimation(8, "shoot", false);
+                    setAnimation(SHOT, "shoot", false);
                     // Running out of bullets clears the gun track (1) and the shoot track (8) and
                     // hides the button.
                     if (bullets <= 0) {
                         state.clearTrack(WEAPON);
                         game.buttonTarAlpha[Game.B_ATK] = 0;
-                        state.clearTrack(8);
+                        state.clearTrack(SHOT);
                     }
                 }
             }
